@@ -1,0 +1,33 @@
+package cn.talvoria.test;
+
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBCollection;
+import com.mongodb.DBObject;
+import com.mongodb.Mongo;
+
+import java.net.UnknownHostException;
+import java.util.Date;
+
+public class MongoTest {
+	public static void main(String args[]) {
+		// Mongo连接测试
+		try {
+			Mongo mongo = new Mongo("127.0.0.1", 27017);
+			DB db = mongo.getDB("mongotest");
+			DBCollection coll = db.getCollection("test");
+			// 查找gg="gg"并返回
+			DBObject obj = new BasicDBObject();
+			obj.put("gg", "gg");
+			DBObject o1 = coll.findOne(obj);
+			String a = o1.get("_id").toString();// 对象id编号
+			String b = (String) o1.get("gg");// "gg"的值
+			Date c = (Date) o1.get("data");// "data"的值
+			Long d = (Long) o1.get("number");// "number"的值
+			String e = a;
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
+
+	}
+}
