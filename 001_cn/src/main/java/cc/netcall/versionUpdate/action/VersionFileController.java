@@ -1,10 +1,11 @@
 package cc.netcall.versionUpdate.action;
 
-import cc.netcall.versionUpdate.HttpHelper;
 import cc.netcall.versionUpdate.po.ClientInfo;
 import cc.netcall.versionUpdate.po.VersionRecord;
 import cc.netcall.versionUpdate.service.ClientDownloadRecordService;
 import cc.netcall.versionUpdate.service.VersionFileService;
+
+import com.talvoria.versionUpdate.HttpHelper;
 
 import java.util.Date;
 import java.util.HashMap;
