@@ -275,10 +275,10 @@ public class UploadFileService {
 
 	private UploadResult uploadUserSpaceFile(FileInfo info, InputStream in,
 			FileUploadRecord fur) {
-		StorageSpace ss = csService.getUserSpace(info.getStorageId());
+		StorageSpace ss;
 
 		if (null == info.getStorageId() || info.getStorageId().isEmpty()
-				|| null == ss)
+				|| null == (ss = csService.getUserSpace(info.getStorageId())))
 			return UploadResult.F_NoStorageCreate;
 
 		if (info.getFileSize() > ss.getLimitSize())
@@ -355,10 +355,10 @@ public class UploadFileService {
 
 	private UploadResult uploadUserSpaceFile(FileInfo info,
 			FileUploadRecord fur) {
-		StorageSpace ss = csService.getUserSpace(info.getStorageId());
+		StorageSpace ss;
 
 		if (null == info.getStorageId() || info.getStorageId().isEmpty()
-				|| null == ss)
+				|| null == (ss = csService.getUserSpace(info.getStorageId())))
 			return UploadResult.F_NoStorageCreate;
 
 		if (info.getFileSize() > ss.getLimitSize())
@@ -453,6 +453,7 @@ public class UploadFileService {
 		info.setAppDesc(fur.getAppDesc());
 		info.setSender(fur.getSender());
 		info.setStorageId(fur.getStorageId());
+		info.setStorageType(fur.getStorageType().getValue());
 		info.setDeleteMethod(furStore.getDeleteMethod());
 		info.setFileName(furStore.getFileName());
 		info.setFileSize(furStore.getFileSize());
@@ -461,7 +462,7 @@ public class UploadFileService {
 		info.setMd5(furStore.getMd5());
 		info.setFileReceivers(String2ArrayUtil.arrayToString(furStore
 				.getFileReceivers()));
-		PhysicalFile pf = pfDao.getData(info.getMd5(), info.getStorageType());
+		PhysicalFile pf = pfDao.getData(info.getMd5(), furStore.getStorageType());
 		try {
 			InputStream in = fileUtil.getReadFileInputStream(
 					pf.getFileAddress(), pf.getDbFileId());
