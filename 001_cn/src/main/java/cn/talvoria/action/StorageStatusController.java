@@ -50,8 +50,8 @@ public class StorageStatusController {
 			HttpServletResponse response) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		String spaceid = request.getParameter("spaceid");
-		List<StorageSpace> listUser = dsService.getSpaces(0, StorageType.SELFDEFINED);
 		ServiceHelper.getDeleteSpaceService().deleteSpace(spaceid);
+		List<StorageSpace> listUser = dsService.getSpaces(0, StorageType.SELFDEFINED);
 		
 		map.put("persist", dsService.getSpaces(0, StorageType.PERSIST));
 		map.put("filepool", dsService.getSpaces(0, StorageType.FILEPOOL));

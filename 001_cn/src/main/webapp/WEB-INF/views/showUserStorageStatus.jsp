@@ -1,0 +1,23 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core"%>
+<%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt"%>
+<html>
+<head><title>存储空间状态</title></head>
+<body>
+<h1>存储空间状态</h1>
+<%@ include file="searchForm.jspf"%>
+<c:set var="spaces" value="${persist}"/><c:set var="title" value="持久化空间"/>
+<%@ include file="spaceTable.jspf"%>
+<c:set var="spaces" value="${filepool}"/><c:set var="title" value="文件池空间"/>
+<%@ include file="spaceTable.jspf"%>
+<c:set var="spaces" value="${selfdefined}"/><c:set var="title" value="用户空间"/>
+<%@ include file="spaceTable.jspf"%>
+<c:if test="${persist == null && filepool == null && selfdefined == null}"><p>没有找到空间</p></c:if>
+<c:if test="${prePage >= 0}">
+	<a href="nextUserStoragePage.do?start=${prePage}&amp;size=${param.size}&amp;storageType=${param.storageType}">上一页</a>
+</c:if>
+<c:if test="${nextPage >= 0}">
+	<a href="nextUserStoragePage.do?start=${nextPage}&amp;size=${param.size}&amp;storageType=${param.storageType}">下一页</a>
+</c:if>
+</body>
+</html>
