@@ -12,7 +12,7 @@ public class FDRDBDao extends SqlSessionDaoSupport implements FDRDao{
 	
 	@Override
 	public List<FileDownloadRecord> getData(String uploadRecordid) {
-		return (List<FileDownloadRecord>)this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.FDRDBDao.getData", uploadRecordid);
+		return this.getSqlSession().selectList("cn.talvoria.dao.impl.mybatis.FDRDBDao.getData", uploadRecordid);
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ public class PFDBDao extends SqlSessionDaoSupport  implements PFDao {
 
 	@Override
 	public List<PhysicalFile> getData(StorageType storageType) {
-		return (List<PhysicalFile>) this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.PFDBDao.getDataByStorageType", storageType);
+		return this.getSqlSession().selectList("cn.talvoria.dao.impl.mybatis.PFDBDao.getDataByStorageType", storageType);
 	}
 
 	@Override
