@@ -2,6 +2,7 @@ package evvanex;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.springframework.core.io.ClassPathResource;
@@ -29,6 +30,14 @@ public class BdProva {
 		try (Connection c = DriverManager.getConnection(SERVIDOR + "evvanex_prova", "root", "")) {
 			for (String sql : sqls)
 				c.createStatement().execute(sql);
+		}
+	}
+
+	/** La primera columna de la primera fila d'una consulta. */
+	public static String valor(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(SERVIDOR + "evvanex_prova", "root", "")) {
+			ResultSet rs = c.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.authentication.AuthenticationManager;
@@ -24,7 +25,8 @@ import evvanex.model.User;
 @ComponentScan({ "evvanex.dao"})
 public class CustomAuthenticationManager implements AuthenticationManager {
 
-    UserDao userDao = new UserDao();
+    @Autowired
+    UserDao userDao;
 
     private Md5PasswordEncoder passwordEncoder = new Md5PasswordEncoder();
 
