@@ -103,6 +103,21 @@ public class WebApp {
 		return peticio("POST", cami, "application/x-www-form-urlencoded", cos.toString().getBytes("UTF-8"));
 	}
 
+	/** Un formulari multipart: parelles nom, valor; un nom "camp:fitxer.ext" envia el valor com a fitxer. */
+	public static Resposta multipart(String cami, String... nomsValors) throws Exception {
+		String limit = "----limit" + System.nanoTime();
+		StringBuilder cos = new StringBuilder();
+		for (int i = 0; i < nomsValors.length; i += 2) {
+			String[] nom = nomsValors[i].split(":", -1);
+			cos.append("--").append(limit).append("\r\nContent-Disposition: form-data; name=\"").append(nom[0]).append('"');
+			if (nom.length > 1)
+				cos.append("; filename=\"").append(nom[1]).append("\"\r\nContent-Type: application/octet-stream");
+			cos.append("\r\n\r\n").append(nomsValors[i + 1]).append("\r\n");
+		}
+		cos.append("--").append(limit).append("--\r\n");
+		return peticio("POST", cami, "multipart/form-data; boundary=" + limit, cos.toString().getBytes("UTF-8"));
+	}
+
 	/** Entra amb el formulari d'accés; abans oblida la sessió que hi hagués. */
 	public static Resposta entra(String usuari, String password) throws Exception {
 		surt();

@@ -258,6 +258,8 @@ public class ControladorMenu {
 				this.menu = new Menu(menuDTO);
 
 				this.menuDao.guardar(this.menu);
+				// Un menú nou rep aquí el seu id; els productes i la imatge es desen amb aquest id.
+				menuDTO.setIdMenu(this.menu.getIdMenu());
 
 	        }
 

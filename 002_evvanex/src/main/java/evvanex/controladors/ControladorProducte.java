@@ -252,6 +252,8 @@ public class ControladorProducte {
 			// Desa el producte en curs amb totes les dades
 			producte = new Producte(producteDTO);
 			producteDao.guardar(producte);
+			// Un producte nou rep aquí el seu id; la imatge es desa amb aquest id.
+			producteDTO.setIdProducte(producte.getIdProducte());
 
 			// Actualitza ordre de presentació dels productes
 			String[] ordrePresentacio = webRequest.getParameterValues("ordrePresentacio");
