@@ -2,10 +2,10 @@ package cn.talvoria;
 
 import static cn.talvoria.WebApp.bean;
 import static cn.talvoria.WebApp.get;
-import static cn.talvoria.WebApp.multipart;
 import static cn.talvoria.servlet.FileJobsTest.files;
 import static cn.talvoria.servlet.FileJobsTest.md5;
 import static cn.talvoria.servlet.FileJobsTest.newSpace;
+import static cn.talvoria.servlet.FileJobsTest.send;
 import static cn.talvoria.servlet.FileJobsTest.upload;
 import static cn.talvoria.servlet.FileJobsTest.used;
 import static org.junit.Assert.assertEquals;
@@ -38,11 +38,7 @@ import com.mongodb.gridfs.GridFS;
 public class RulesTest {
 
 	static String refusal(String content, Object... fields) throws Exception {
-		Object[] all = new Object[fields.length + 2];
-		System.arraycopy(fields, 0, all, 0, fields.length);
-		all[fields.length] = "upload_file";
-		all[fields.length + 1] = content.getBytes("UTF-8");
-		WebApp.Answer a = multipart("/FileServlet", all);
+		WebApp.Answer a = send(content, fields);
 		assertEquals(a.body, 403, a.status);
 		return a.body;
 	}

@@ -17,7 +17,7 @@ import evvanex.utils.Excepcions;
 
 /** Classe amb els mètodes per a realitzar consultes i actualitzacions
  * dels menús amb la base de dades.
- * Els filtres i ordres són els de FamiliaDao; la descripció filtra pel títol del menú.
+ * Els filtres i ordres són els de FamiliaDao (vegeu Consultes); la descripció filtra pel títol del menú.
  * */
 @Repository
 public class MenuDao {
@@ -39,45 +39,8 @@ public class MenuDao {
 	 */
 	@Transactional
 	public List<Menu> llistaMenus(String ordre, Hashtable<String, Object> filtres) {
-		Session session = sessionFactory.getCurrentSession();
-		
 		try {
-			String sql = "select {men.*} from menus men ";
-			String sqlWhere = "";
-			
-			if (filtres != null) {
-				// Amb l'id a excloure es compara el títol exacte; sinó, el títol que el contingui
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_DESCRIPCIO) && filtres.containsKey(FamiliaDao.FILTER_BY_IDDIFERENTDE))
-					sqlWhere += (sqlWhere.equals("")?"":" AND ") + " men.Titol = :descripcio ";
-				else if (filtres.containsKey(FamiliaDao.FILTER_BY_DESCRIPCIO))
-					sqlWhere += (sqlWhere.equals("")?"":" AND ") + " men.Titol LIKE :descripcio ";
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_VISIBLE))
-					sqlWhere += (sqlWhere.equals("")?"":" AND ") + " men.Visible = :visible ";
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_IDDIFERENTDE))
-					sqlWhere += (sqlWhere.equals("")?"":" AND ") + " men.IdMenu <> :idmenu ";
-			}
-			if (!sqlWhere.equals("")) sql += " WHERE " + sqlWhere;
-			
-			if (FamiliaDao.SORT_BY_ORDRE.equals(ordre))
-				sql += " order by men.Ordre asc, men.Titol asc ";
-			else
-				sql += " order by men.Titol asc ";
-
-			Query query = session.createSQLQuery(sql).addEntity("men", Menu.class);
-			
-			if (filtres != null) {
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_DESCRIPCIO) && filtres.containsKey(FamiliaDao.FILTER_BY_IDDIFERENTDE))
-					query.setString("descripcio", ""+filtres.get(FamiliaDao.FILTER_BY_DESCRIPCIO));
-				else if (filtres.containsKey(FamiliaDao.FILTER_BY_DESCRIPCIO))
-					query.setString("descripcio", "%"+filtres.get(FamiliaDao.FILTER_BY_DESCRIPCIO)+"%");
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_VISIBLE))
-					query.setBoolean("visible", ProducteDao.esVisible(filtres.get(FamiliaDao.FILTER_BY_VISIBLE)));
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_IDDIFERENTDE))
-					query.setLong("idmenu", Long.parseLong(String.valueOf(filtres.get(FamiliaDao.FILTER_BY_IDDIFERENTDE))));
-			}
-			
-			return query.list();
-
+			return Consultes.llista(sessionFactory.getCurrentSession(), "menus", "IdMenu", Menu.class, ordre, filtres).list();
 		} catch (HibernateException ex) {
 			throw new Excepcions("Error al llegir els menús.");
 		}
@@ -97,22 +60,9 @@ public class MenuDao {
 		Session session = sessionFactory.getCurrentSession();
 		
 		try {
-			List<Integer> ids = ProducteDao.llistaIds(excloure);
-
-			String sql = "select {men.*} from menus men WHERE men.IdMenu " + (relacionats ? "IN" : "NOT IN")
-					+ " (select rel.IdMenu from familiesrelmenus rel where rel.IdFamilia = :idfam) ";
-			if (!ids.isEmpty())
-				sql += " AND men.IdMenu NOT IN (:excloure) ";
-			if (visible != -1)
-				sql += " AND men.Visible = :visible ";
-			sql += " order by men.Ordre asc, men.Titol asc ";
-
-			Query query = session.createSQLQuery(sql).addEntity("men", Menu.class);
+			Query query = Consultes.relacionats(session, "menus", "IdMenu", Menu.class, relacionats,
+					"select rel.IdMenu from familiesrelmenus rel where rel.IdFamilia = :idfam", excloure, visible);
 			query.setInteger("idfam", familiaId);
-			if (!ids.isEmpty())
-				query.setParameterList("excloure", ids);
-			if (visible != -1)
-				query.setBoolean("visible", visible == 1);
 			return query.list();
 
 		} catch (HibernateException ex) {

@@ -1,6 +1,5 @@
 package evvanex.dao;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -18,7 +17,7 @@ import evvanex.utils.Excepcions;
 
 /** Classe amb els mètodes per a realitzar consultes i actualitzacions
  * dels productes amb la base de dades.
- * Els filtres i ordres són els de FamiliaDao; la descripció filtra pel títol del producte.
+ * Els filtres i ordres són els de FamiliaDao (vegeu Consultes); la descripció filtra pel títol del producte.
  * */
 @Repository
 public class ProducteDao {
@@ -40,46 +39,8 @@ public class ProducteDao {
 	 */
 	@Transactional
 	public List<Producte> llistaProductes(String ordre, Hashtable<String, Object> filtres) {
-		Session session = sessionFactory.getCurrentSession();
-		
 		try {
-			String sql = "select {prod.*} from productes prod ";
-			String sqlWhere = "";
-			
-			if (filtres != null) {
-				// Amb l'id a excloure es compara el títol exacte; sinó, el títol que el contingui
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_DESCRIPCIO) && filtres.containsKey(FamiliaDao.FILTER_BY_IDDIFERENTDE))
-					sqlWhere += (sqlWhere.equals("")?"":" AND ") + " prod.Titol = :descripcio ";
-				else if (filtres.containsKey(FamiliaDao.FILTER_BY_DESCRIPCIO))
-					sqlWhere += (sqlWhere.equals("")?"":" AND ") + " prod.Titol LIKE :descripcio ";
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_VISIBLE))
-					sqlWhere += (sqlWhere.equals("")?"":" AND ") + " prod.Visible = :visible ";
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_IDDIFERENTDE))
-					sqlWhere += (sqlWhere.equals("")?"":" AND ") + " prod.IdProducte <> :idprod ";
-			}
-			if (!sqlWhere.equals("")) sql += " WHERE " + sqlWhere;
-			
-			if (FamiliaDao.SORT_BY_ORDRE.equals(ordre))
-				sql += " order by prod.Ordre asc, prod.Titol asc ";
-			else
-				sql += " order by prod.Titol asc ";
-
-			Query query = session.createSQLQuery(sql).addEntity("prod", Producte.class);
-			
-			if (filtres != null) {
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_DESCRIPCIO) && filtres.containsKey(FamiliaDao.FILTER_BY_IDDIFERENTDE))
-					query.setString("descripcio", ""+filtres.get(FamiliaDao.FILTER_BY_DESCRIPCIO));
-				else if (filtres.containsKey(FamiliaDao.FILTER_BY_DESCRIPCIO))
-					query.setString("descripcio", "%"+filtres.get(FamiliaDao.FILTER_BY_DESCRIPCIO)+"%");
-				// "1" (o true) vol dir visible; qualsevol altre valor, no visible.
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_VISIBLE))
-					query.setBoolean("visible", esVisible(filtres.get(FamiliaDao.FILTER_BY_VISIBLE)));
-				if (filtres.containsKey(FamiliaDao.FILTER_BY_IDDIFERENTDE))
-					query.setLong("idprod", Long.parseLong(String.valueOf(filtres.get(FamiliaDao.FILTER_BY_IDDIFERENTDE))));
-			}
-			
-			return query.list();
-
+			return Consultes.llista(sessionFactory.getCurrentSession(), "productes", "IdProducte", Producte.class, ordre, filtres).list();
 		} catch (HibernateException ex) {
 			throw new Excepcions("Error al llegir els productes.");
 		}
@@ -99,9 +60,8 @@ public class ProducteDao {
 		Session session = sessionFactory.getCurrentSession();
 		
 		try {
-			String sql = "select {prod.*} from productes prod WHERE prod.IdProducte " + (relacionats ? "IN" : "NOT IN")
-					+ " (select rel.IdProducte from familiesrelproductes rel where rel.IdFamilia = :idrel) ";
-			Query query = consultaRelacionats(session, sql, excloure, visible);
+			Query query = Consultes.relacionats(session, "productes", "IdProducte", Producte.class, relacionats,
+					"select rel.IdProducte from familiesrelproductes rel where rel.IdFamilia = :idrel", excloure, visible);
 			query.setInteger("idrel", familiaId);
 			return query.list();
 
@@ -126,10 +86,9 @@ public class ProducteDao {
 		
 		try {
 			boolean perTipus = tipus != null && !tipus.equals("");
-			String sql = "select {prod.*} from productes prod WHERE prod.IdProducte " + (relacionats ? "IN" : "NOT IN")
-					+ " (select rel.IdProducte from menusrelproductes rel where rel.IdMenu = :idrel"
-					+ (perTipus ? " and rel.Tipus = :tipus) " : ") ");
-			Query query = consultaRelacionats(session, sql, excloure, visible);
+			Query query = Consultes.relacionats(session, "productes", "IdProducte", Producte.class, relacionats,
+					"select rel.IdProducte from menusrelproductes rel where rel.IdMenu = :idrel" + (perTipus ? " and rel.Tipus = :tipus" : ""),
+					excloure, visible);
 			query.setInteger("idrel", menuId);
 			if (perTipus)
 				query.setString("tipus", tipus);
@@ -140,42 +99,7 @@ public class ProducteDao {
 		}
 	}
 
-	
-	/**
-	 * Completa la consulta de productes relacionats amb els ids a excloure, la visibilitat i
-	 * l'ordre de presentació.
-	 */
-	private Query consultaRelacionats(Session session, String sql, String excloure, int visible) {
-		List<Integer> ids = llistaIds(excloure);
-		if (!ids.isEmpty())
-			sql += " AND prod.IdProducte NOT IN (:excloure) ";
-		if (visible != -1)
-			sql += " AND prod.Visible = :visible ";
-		sql += " order by prod.Ordre asc, prod.Titol asc ";
 
-		Query query = session.createSQLQuery(sql).addEntity("prod", Producte.class);
-		if (!ids.isEmpty())
-			query.setParameterList("excloure", ids);
-		if (visible != -1)
-			query.setBoolean("visible", visible == 1);
-		return query;
-	}
-
-	/** Converteix una llista d'ids separats per comes ("3,7"; buida o null per a cap) en enters. */
-	static List<Integer> llistaIds(String ids) {
-		List<Integer> llista = new ArrayList<Integer>();
-		if (ids != null)
-			for (String id : ids.split(","))
-				if (!id.trim().equals("")) llista.add(Integer.valueOf(id.trim()));
-		return llista;
-	}
-
-	/** Indica si el valor del filtre de visibilitat vol dir visible: "1" o true. */
-	static boolean esVisible(Object valor) {
-		return "1".equals(String.valueOf(valor)) || Boolean.parseBoolean(String.valueOf(valor));
-	}
-
-	
 	/**************************************************************************************/
 	/**
 	 * Recupera la informació del producte donat com a paràmetre.

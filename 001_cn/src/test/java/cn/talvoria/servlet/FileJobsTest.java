@@ -29,12 +29,17 @@ public class FileJobsTest {
 		return JsonParser.parseString(a.body).getAsJsonObject();
 	}
 
-	public static JsonObject upload(String content, Object... fields) throws Exception {
+	/** Posts content as upload_file to FileServlet, with the other fields given. */
+	public static Answer send(String content, Object... fields) throws Exception {
 		Object[] all = new Object[fields.length + 2];
 		System.arraycopy(fields, 0, all, 0, fields.length);
 		all[fields.length] = "upload_file";
 		all[fields.length + 1] = content.getBytes("UTF-8");
-		return json(multipart("/FileServlet", all));
+		return multipart("/FileServlet", all);
+	}
+
+	public static JsonObject upload(String content, Object... fields) throws Exception {
+		return json(send(content, fields));
 	}
 
 	public static String newSpace() throws Exception {
