@@ -79,6 +79,13 @@ public class ConsoleAndVersionTest {
 	}
 
 	@Test
+	public void utf8FormPostKeepsChineseCompanyName() throws Exception {
+		request("POST", "/fileVersion/recordClientInfo.do", "application/x-www-form-urlencoded",
+				("version=1.0&companyname=" + java.net.URLEncoder.encode("华为", "UTF-8")).getBytes());
+		assertTrue(get("/fileVersion/getClientInfo.do").body.contains("<td>华为</td>"));
+	}
+
+	@Test
 	public void fileInfosAreKeptByGroup() throws Exception {
 		String info = "{\"filename\":\"a.txt\",\"realfilename\":\"r.txt\",\"md5\":\"m15\",\"sender\":\"ann\",\"groupid\":\"g15\"}";
 		assertEquals("file add succussful", request("POST", "/FileInfoServlet", "application/json", info.getBytes()).body);
