@@ -250,7 +250,9 @@ public class ControladorMenu {
 	        if (result.hasErrors()) {  
 				map.put("missatgeError", true);
 				// Returns before anything is saved, so on a validation error the products, order,
-				// image and family stay unchanged.
+				// image and family stay unchanged. Every product is offered again; the form marks
+				// the ones posted for each slot.
+				map.put("llistaProductes", producteDao.llistaProductes(FamiliaDao.SORT_BY_ORDRE, null));
 				return new ModelAndView("/editarMenu", map);
 	        } else {
 

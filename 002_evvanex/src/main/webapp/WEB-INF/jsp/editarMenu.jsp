@@ -17,7 +17,7 @@
 	<p>Visible <form:checkbox path="visible"/></p>
 	<p>Família <select name="families">
 		<c:forEach var="f" items="${llistaFamilies}">
-		<option value="${f.idFamilia}" ${f.idFamilia == objMenu.familiaMenu.idFamilia ? 'selected' : ''}><c:out value="${f.descripcio}"/></option>
+		<option value="${f.idFamilia}" ${f.idFamilia == (empty param.families ? objMenu.familiaMenu.idFamilia : param.families) ? 'selected' : ''}><c:out value="${f.descripcio}"/></option>
 		</c:forEach>
 	</select></p>
 	<p>Imatge <c:if test="${not empty objMenu.imatge}"><img src="<c:url value='/imatges/${objMenu.imatge}'/>" height="60"/></c:if>
@@ -28,7 +28,9 @@
 	<td>Apartat ${tipus}<br/>
 		<select name="llistaproductes${tipus}" multiple size="8">
 			<c:forEach var="p" items="${objMenu['productes'.concat(tipus)]}"><option value="${p.idProducte}" selected><c:out value="${p.titol}"/></option></c:forEach>
-			<c:forEach var="p" items="${llistaProductes}"><option value="${p.idProducte}"><c:out value="${p.titol}"/></option></c:forEach>
+			<c:forEach var="p" items="${llistaProductes}"><c:set var="triat" value=""/>
+				<c:forEach var="id" items="${paramValues['llistaproductes'.concat(tipus)]}"><c:if test="${id == p.idProducte}"><c:set var="triat" value="selected"/></c:if></c:forEach>
+				<option value="${p.idProducte}" ${triat}><c:out value="${p.titol}"/></option></c:forEach>
 		</select></td>
 	</c:forEach>
 	</tr></table>

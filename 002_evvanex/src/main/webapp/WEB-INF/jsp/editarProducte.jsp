@@ -17,7 +17,7 @@
 	<p>Visible <form:checkbox path="visible"/></p>
 	<p>Família <select name="families">
 		<c:forEach var="f" items="${llistaFamilies}">
-		<option value="${f.idFamilia}" ${f.idFamilia == objProducte.familiaProducte.idFamilia ? 'selected' : ''}><c:out value="${f.descripcio}"/></option>
+		<option value="${f.idFamilia}" ${f.idFamilia == (empty param.families ? objProducte.familiaProducte.idFamilia : param.families) ? 'selected' : ''}><c:out value="${f.descripcio}"/></option>
 		</c:forEach>
 	</select></p>
 	<p>Imatge <c:if test="${not empty objProducte.imatge}"><img src="<c:url value='/imatges/${objProducte.imatge}'/>" height="60"/></c:if>

@@ -128,6 +128,18 @@ public class PantallesTest {
 	}
 
 	@Test
+	public void unDesatRebutjatTornaAmbLaFamiliaIElsProductesEnviats() throws Exception {
+		String cos = multipart("/admin/desarMenu", "idMenu", "1", "titol", "", "preu", "12", "families", "2",
+				"llistaproductesA", "1", "llistaproductesA", "2", "llistaproductesB", "3", "fitxer:", "").cos;
+		String a = cos.substring(cos.indexOf("llistaproductesA"), cos.indexOf("llistaproductesB"));
+		String b = cos.substring(cos.indexOf("llistaproductesB"), cos.indexOf("llistaproductesC"));
+		assertTrue(cos, a.contains("\"1\" selected") && a.contains("\"2\" selected") && !a.contains("\"3\" selected"));
+		assertTrue(b.contains("\"3\" selected") && !b.contains("\"1\" selected"));
+		assertTrue(cos.contains("\"2\" selected>Postres"));
+		assertTrue(multipart("/admin/desarProducte", "idProducte", "1", "titol", "", "families", "2", "fitxer:", "").cos.contains("\"2\" selected>Postres"));
+	}
+
+	@Test
 	public void laPlanaPublicaMostraLesFamiliesIElsProductesVisibles() throws Exception {
 		Resposta plana = get("/public/mostrarComandes");
 		assertTrue(plana.cos.contains("Begudes") && plana.cos.contains("Postres") && !plana.cos.contains("Amagada"));
