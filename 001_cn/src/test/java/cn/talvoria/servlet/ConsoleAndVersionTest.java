@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 import org.springframework.data.mongodb.MongoDbFactory;
 
@@ -81,7 +83,7 @@ public class ConsoleAndVersionTest {
 	@Test
 	public void utf8FormPostKeepsChineseCompanyName() throws Exception {
 		request("POST", "/fileVersion/recordClientInfo.do", "application/x-www-form-urlencoded",
-				("version=1.0&companyname=" + java.net.URLEncoder.encode("华为", "UTF-8")).getBytes());
+				("version=1.0&companyname=" + URLEncoder.encode("华为", "UTF-8")).getBytes());
 		assertTrue(get("/fileVersion/getClientInfo.do").body.contains("<td>华为</td>"));
 	}
 
