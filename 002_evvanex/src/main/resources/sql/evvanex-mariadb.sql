@@ -34,6 +34,15 @@ CREATE TABLE IF NOT EXISTS comandes (
   DataHora DATETIME
 ) DEFAULT CHARSET=utf8mb4;
 
+-- Línies de cada comanda, tal com venen de la cistella
+CREATE TABLE IF NOT EXISTS liniescomanda (
+  IdComanda INT NOT NULL,
+  Quantitat INT NOT NULL,
+  Descripcio TEXT,
+  Preu FLOAT NOT NULL,
+  FOREIGN KEY (IdComanda) REFERENCES comandes (IdComanda)
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS familiesrelproductes (
   IdFamilia INT NOT NULL,
   IdProducte INT NOT NULL,

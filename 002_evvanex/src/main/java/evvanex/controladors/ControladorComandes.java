@@ -28,7 +28,6 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.validation.BindingResult;
-import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -69,12 +68,8 @@ public class ControladorComandes {
     
     @Autowired
     private ComandaDao comandaDao;
-
-    //Objectes utilitzats a la comanda
-    private Comanda comanda;
     
     @RequestMapping("/mostrarComandes")
-    @ExceptionHandler(Excepcions.class)
     public ModelAndView mostrarComandes() {
 
         try {
@@ -87,7 +82,6 @@ public class ControladorComandes {
     }
 
     @ModelAttribute("llistaFamilies")
-    @ExceptionHandler(Excepcions.class)
     public List<Familia> getllistaFamilies() {
 
         try {
@@ -104,7 +98,6 @@ public class ControladorComandes {
     
     //Llegeix els productes d'una família i els envia a la vista
     @RequestMapping(value = "/productesFamilia", method = RequestMethod.GET)
-    @ExceptionHandler(Excepcions.class)
     public ModelAndView productesFamilia(@RequestParam("familiaId") Integer familiaId) {
 
         try {
@@ -123,7 +116,6 @@ public class ControladorComandes {
     @RequestMapping(value = "/productesFamiliaJSON",
             produces = "text/plain;charset=UTF-8",
             method = RequestMethod.GET)
-    @ExceptionHandler(Excepcions.class)
     public ResponseEntity<String> productesFamiliaJSON(@RequestParam("familiaId") Integer familiaId) {
 
         try {
@@ -146,7 +138,6 @@ public class ControladorComandes {
     @RequestMapping(value = "/menusFamiliaJSON",
             produces = "text/plain;charset=UTF-8",
             method = RequestMethod.GET)
-    @ExceptionHandler(Excepcions.class)
     public ResponseEntity<String> menusFamiliaJSON(@RequestParam("familiaId") Integer familiaId) {
 
         try {
@@ -169,7 +160,6 @@ public class ControladorComandes {
     @RequestMapping(value = "/productesMenuJSON", 
                         produces = "text/plain;charset=UTF-8",
                         method = RequestMethod.GET)
-    @ExceptionHandler(Excepcions.class)
     public ResponseEntity<String> productesMenuJSON(@RequestParam("menuId") Integer menuId) {
 
         try {
@@ -223,16 +213,17 @@ public class ControladorComandes {
     
     //Desa una nova comanda i en genera el ticket en PDF
     @RequestMapping(value = "/desarCistella", method = RequestMethod.POST)
-    @ExceptionHandler(Excepcions.class)
     public @ResponseBody byte[] afegirProducteCistella(@ModelAttribute("objCistella") Cistella cistella,
                                 BindingResult result, SessionStatus status, ModelMap model, 
                                 HttpServletRequest request, HttpServletResponse response) {
         
+        Comanda comanda;
         try {
-            //Desar nova comanda
-            this.comanda = new Comanda();
-            this.comanda.setDatahora(new Date());
-            comandaDao.guardar(this.comanda);
+            //Desar nova comanda amb les línies de la cistella
+            comanda = new Comanda();
+            comanda.setDatahora(new Date());
+            comanda.setLinies(cistella.getProductesCistella());
+            comandaDao.guardar(comanda);
             
         } catch (Exception e){
             throw new Excepcions("Error a l'afegir producte a la cistella.");
@@ -240,9 +231,9 @@ public class ControladorComandes {
         
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        try {
+        //El document es tanca també si falla el dibuix o el desat
+        try (PDDocument doc = new PDDocument()) {
             //Desa la comanda a un objecte PDF
-            PDDocument doc = new PDDocument();
             PDPage page = new PDPage();
             page.setMediaBox(PDPage.PAGE_SIZE_A6);
 
@@ -274,7 +265,7 @@ public class ControladorComandes {
             //Número de comanda
             font = PDType1Font.HELVETICA_BOLD;
             contentStream.setTextMatrix(1, 0, 0, 1, 10, 350);
-            contentStream.drawString("Comanda Nº " + this.comanda.getIdComanda());
+            contentStream.drawString("Comanda Nº " + comanda.getIdComanda());
             posY = 300;
             contentStream.setFont(font, 10);
             //Cantitat

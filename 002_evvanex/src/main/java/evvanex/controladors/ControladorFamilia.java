@@ -16,7 +16,6 @@ import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.WebDataBinder;
-import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -49,7 +48,6 @@ public class ControladorFamilia {
 
 	@Autowired
 	private FamiliaDao familiaDao;
-	private Familia familia;
 
 	@Autowired
 	private ProducteDao producteDao;
@@ -62,7 +60,6 @@ public class ControladorFamilia {
 
 
 	@RequestMapping("/mostrarFamilies")
-	@ExceptionHandler(Excepcions.class)
 	public ModelAndView mostrarFamilies(WebRequest webRequest) {
 		// Gestionar errors.
 		try {
@@ -98,7 +95,6 @@ public class ControladorFamilia {
 	}
 
 	@ModelAttribute("llistaMenus")
-	@ExceptionHandler(Excepcions.class)
 	public List<Menu> getllistaMenus() {
 		// Gestionar errors.
 		try {
@@ -111,7 +107,6 @@ public class ControladorFamilia {
 	}
 
 	@ModelAttribute("llistaProductes")
-	@ExceptionHandler(Excepcions.class)
 	public List<Producte> getllistaProductes() {
 		// Gestionar errors.
 		try {
@@ -122,7 +117,6 @@ public class ControladorFamilia {
 	}
 
 	@ModelAttribute("ordrePresentacio")
-	@ExceptionHandler(Excepcions.class)
 	public List<Familia> getordrePresentacio() {
 		// Gestionar errors.
 		try {
@@ -140,8 +134,7 @@ public class ControladorFamilia {
 
 
 	@RequestMapping(value="/editarFamilia", method = RequestMethod.GET)
-	@ExceptionHandler(Excepcions.class)
-	public ModelAndView editarFamilia(@RequestParam(value="familiaId") Integer familiaId, Map<String, Object> map) {
+	public ModelAndView editarFamilia(@RequestParam(value="familiaId", required=false) Integer familiaId, Map<String, Object> map) {
 		// Gestionar errors.
 		try {
 				
@@ -149,18 +142,19 @@ public class ControladorFamilia {
 			if (familiaId==null) familiaId = 0;
       
 			// Si editem una família existent, la recupero, sino, creem una de nova.
+			Familia familia;
 			if (familiaId!=0) {
 				// An id that matches no family falls back to a new, empty family instead of an
 				// error, so the form always gets an object.
-				this.familia = this.familiaDao.llegir(familiaId);
-				if (this.familia==null) this.familia = new Familia();
+				familia = this.familiaDao.llegir(familiaId);
+				if (familia==null) familia = new Familia();
 			}
 			else {
-				this.familia = new Familia();
+				familia = new Familia();
 			}
 	      
 			// Afegim la família al map.
-			map.put("objFamilia", this.familia);
+			map.put("objFamilia", familia);
 			
 			// Retornem la vista amb l'objecte de retorn.
 			return new ModelAndView("/editarFamilia", map);
@@ -172,7 +166,6 @@ public class ControladorFamilia {
 
 
   @InitBinder
-  @ExceptionHandler(Excepcions.class)
   protected void initBinder(WebDataBinder binder) {
 	// Gestionar errors.
 	try {
@@ -242,7 +235,6 @@ public class ControladorFamilia {
 
 
 	@RequestMapping(value="/desarFamilia", method=RequestMethod.POST)
-	@ExceptionHandler(Excepcions.class)
 	public ModelAndView desarFamilia(
 			@ModelAttribute("objFamilia") Familia familia,
 			BindingResult result, SessionStatus status,
@@ -371,10 +363,9 @@ public class ControladorFamilia {
 
 
 	@RequestMapping(value="/esborrarFamilia", method=RequestMethod.POST)
-	@ExceptionHandler(Excepcions.class)
 	public ModelAndView esborrarFamilia(
 			@ModelAttribute("objFamilia") Familia familia,
-			BindingResult result) {
+			BindingResult result, WebRequest webRequest) {
 		// Gestionar errors.
 		try {
 			
@@ -384,8 +375,8 @@ public class ControladorFamilia {
 			// Esborrem la família.
 			this.familiaDao.esborrar(familia.getIdFamilia());
 		
-			// Retornem la vista amb l'objecte de retorn.
-			return new ModelAndView("/mostrarFamilies");
+			// Retornem la llista de famílies.
+			return mostrarFamilies(webRequest);
 		} catch (Exception e) {
 			throw new Excepcions("Error a l'esborrar la família.");
 		}

@@ -5,7 +5,6 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
-import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -26,7 +25,6 @@ public class ControladorLogin {
 	private UserDao userDao;
 
 	@RequestMapping(value = "/login", method = RequestMethod.GET)
-	@ExceptionHandler(Excepcions.class)
 	public String getLoginPage(@RequestParam(value = "error", required = false) boolean error, ModelMap model) {
 		// Gestionar errors.
 		try {
@@ -44,7 +42,6 @@ public class ControladorLogin {
 	}
 
 	@RequestMapping(value = "/denied", method = RequestMethod.GET)
-	@ExceptionHandler(Excepcions.class) 
 	public String getDeniedPage() {
 		return "deniedpage";
 	}

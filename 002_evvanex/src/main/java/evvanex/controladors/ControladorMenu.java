@@ -20,7 +20,6 @@ import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.WebDataBinder;
-import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -58,7 +57,6 @@ public class ControladorMenu {
 
 	@Autowired
 	private MenuDao menuDao;
-	private Menu menu;
 
 	@Autowired
 	private ProducteDao producteDao;
@@ -66,7 +64,6 @@ public class ControladorMenu {
 
 
 	@RequestMapping("/mostrarMenus")
-	@ExceptionHandler(Excepcions.class)
 	public ModelAndView mostrarMenus(WebRequest webRequest) {
 		// Gestionar errors.
 		try {
@@ -98,7 +95,6 @@ public class ControladorMenu {
 	}
 
 	@ModelAttribute("llistaFamilies")
-	@ExceptionHandler(Excepcions.class)
 	public List<Familia> getllistaFamilies() {
 		// Gestionar errors.
 		try {
@@ -112,7 +108,6 @@ public class ControladorMenu {
 
 
 	@ModelAttribute("ordrePresentacio")
-	@ExceptionHandler(Excepcions.class)
 	public List<Menu> getordrePresentacio() {
 		// Gestionar errors.
 		try {
@@ -128,8 +123,7 @@ public class ControladorMenu {
 
 
 	@RequestMapping(value = "/editarMenu", method = RequestMethod.GET)
-	@ExceptionHandler(Excepcions.class)
-	public ModelAndView editarMenu(@RequestParam(value = "menuId") Integer menuId,
+	public ModelAndView editarMenu(@RequestParam(value = "menuId", required = false) Integer menuId,
 			Map<String, Object> map) {
 		// Gestionar errors.
 		try {
@@ -139,18 +133,19 @@ public class ControladorMenu {
 				menuId = 0;
 
 			// Si editem un menu existent, el recupero, sino, el creem un de nou.
+			Menu menu;
 			if (menuId != 0) {
-				this.menu = this.menuDao.llegir(menuId);
-				if (this.menu == null)
-					this.menu = new Menu();
+				menu = this.menuDao.llegir(menuId);
+				if (menu == null)
+					menu = new Menu();
 			} else {
-				this.menu = new Menu();
+				menu = new Menu();
 			}
 			// Afegim el DTO del menú al map.
-			MenuDTO menuDTO = new MenuDTO(this.menu);
+			MenuDTO menuDTO = new MenuDTO(menu);
 			// The linked family and the products for slots A to D are loaded separately into the
 			// DTO, because the Menu entity alone does not carry them.
-			menuDTO.setFamiliaMenu(menuDao.llegirFamiliaRelacionada(this.menu.getIdMenu())); 
+			menuDTO.setFamiliaMenu(menuDao.llegirFamiliaRelacionada(menu.getIdMenu())); 
 			// Recuperar els productes relacionats amb el menú.
 			menuDTO.setProductesA(producteDao.llistaProductesRelMenu(menuId, true, "", -1, "A"));
 			menuDTO.setProductesB(producteDao.llistaProductesRelMenu(menuId, true, "", -1, "B"));
@@ -174,7 +169,6 @@ public class ControladorMenu {
 
 	
 	@InitBinder
-	@ExceptionHandler(Excepcions.class)
 	protected void initBinder(WebDataBinder binder) {
 		// Gestionar errors.
 		try {
@@ -214,7 +208,6 @@ public class ControladorMenu {
 
 	
 	@RequestMapping(value = "/desarMenu", method = RequestMethod.POST)
-	@ExceptionHandler(Excepcions.class)
 	public ModelAndView desarMenu(
 			@ModelAttribute("objMenu") MenuDTO menuDTO,
 			BindingResult result, 
@@ -246,6 +239,7 @@ public class ControladorMenu {
 			// Creem l'objecte de retorn.
 			Map<String, Object> map = new HashMap<String, Object>();
 
+			Menu menu;
 	        // Mirem si hi ha errors.
 	        if (result.hasErrors()) {  
 				map.put("missatgeError", true);
@@ -257,11 +251,11 @@ public class ControladorMenu {
 	        } else {
 
 				// Desem el menú a la BD.
-				this.menu = new Menu(menuDTO);
+				menu = new Menu(menuDTO);
 
-				this.menuDao.guardar(this.menu);
+				this.menuDao.guardar(menu);
 				// Un menú nou rep aquí el seu id; els productes i la imatge es desen amb aquest id.
-				menuDTO.setIdMenu(this.menu.getIdMenu());
+				menuDTO.setIdMenu(menu.getIdMenu());
 
 	        }
 
@@ -329,9 +323,9 @@ public class ControladorMenu {
 							File.separator + nomfitxer);
 					// The target is imatges under the web root. A later upload for the same menu
 					// and extension overwrites the earlier file.
-					OutputStream fOut = new FileOutputStream(f);
-					fOut.write(fitxer.getBytes());
-					fOut.close();
+					try (OutputStream fOut = new FileOutputStream(f)) {
+						fOut.write(fitxer.getBytes());
+					}
 	
 					// Desem el nom del fitxer a la BD.
 					this.menuDao.guardarFitxer(menuDTO.getIdMenu(), nomfitxer);
@@ -345,15 +339,15 @@ public class ControladorMenu {
 			// A missing or non-numeric "families" parameter makes parseInt throw. The outer
 			// handler turns that into the generic save error after the menu and products are
 			// already saved.
-			this.menuDao.desarFamiliaRelacionada(this.menu.getIdMenu(), Integer.parseInt(idfamilia));
+			this.menuDao.desarFamiliaRelacionada(menu.getIdMenu(), Integer.parseInt(idfamilia));
 
 			/* RECUPEREM TOTS ELS PRODUCTES DEL MENÚ I LA FAMÍLIA */
-			menuDTO.setFamiliaMenu(menuDao.llegirFamiliaRelacionada(this.menu.getIdMenu()));
+			menuDTO.setFamiliaMenu(menuDao.llegirFamiliaRelacionada(menu.getIdMenu()));
 			// Recuperar els productes relacionats amb el menú.
-			menuDTO.setProductesA(this.producteDao.llistaProductesRelMenu(this.menu.getIdMenu(), true, "", -1, "A"));
-			menuDTO.setProductesB(this.producteDao.llistaProductesRelMenu(this.menu.getIdMenu(), true, "", -1, "B"));
-			menuDTO.setProductesC(this.producteDao.llistaProductesRelMenu(this.menu.getIdMenu(), true, "", -1, "C"));
-			menuDTO.setProductesD(this.producteDao.llistaProductesRelMenu(this.menu.getIdMenu(), true, "", -1, "D"));
+			menuDTO.setProductesA(this.producteDao.llistaProductesRelMenu(menu.getIdMenu(), true, "", -1, "A"));
+			menuDTO.setProductesB(this.producteDao.llistaProductesRelMenu(menu.getIdMenu(), true, "", -1, "B"));
+			menuDTO.setProductesC(this.producteDao.llistaProductesRelMenu(menu.getIdMenu(), true, "", -1, "C"));
+			menuDTO.setProductesD(this.producteDao.llistaProductesRelMenu(menu.getIdMenu(), true, "", -1, "D"));
 
 
 
@@ -364,7 +358,7 @@ public class ControladorMenu {
 			map.put("ordrePresentacio", getordrePresentacio());
 
 			// Carreguem el llistat de productes.
-			List<Producte> llistaProductes = producteDao.llistaProductesRelMenu(this.menu.getIdMenu(), false, "", -1, "");
+			List<Producte> llistaProductes = producteDao.llistaProductesRelMenu(menu.getIdMenu(), false, "", -1, "");
 			map.put("llistaProductes", llistaProductes);			
 			map.put("objMenu", menuDTO);
 			map.put("missatgeOk", true);
@@ -383,10 +377,9 @@ public class ControladorMenu {
 
 
 	@RequestMapping(value = "/esborrarMenu", method = RequestMethod.POST)
-	@ExceptionHandler(Excepcions.class)
 	public ModelAndView esborrarMenu(
 			@ModelAttribute("objMenu") Menu menu,
-			BindingResult result) {
+			BindingResult result, WebRequest webRequest) {
 		// Gestionar errors.
 		try {
 
@@ -396,8 +389,8 @@ public class ControladorMenu {
 			// Esborrem el menú.
 			this.menuDao.esborrar(menu.getIdMenu());
 
-			// Retornem la vista amb l'objecte de retorn.
-			return new ModelAndView("/mostrarMenus");
+			// Retornem la llista de menús.
+			return mostrarMenus(webRequest);
 		} catch (Exception e) {
 			throw new Excepcions("Error a l'esborrar el menú.");
 		}

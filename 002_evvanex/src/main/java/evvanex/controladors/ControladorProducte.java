@@ -20,7 +20,6 @@ import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.WebDataBinder;
-import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -59,8 +58,6 @@ public class ControladorProducte {
 	/** Objecte pel accés a dades de producteDao. */
 	@Autowired
 	private ProducteDao producteDao;
-	/** Objecte de tipus Producte. */
-	private Producte producte;	
 
 	/**********************************************************************************************************/
 	// Mètodes públics
@@ -71,7 +68,6 @@ public class ControladorProducte {
 	 * 		- visible
 	 * */
 	@RequestMapping(value="/mostrarProductes")
-	@ExceptionHandler(Excepcions.class)
 	public ModelAndView mostrarProductes(WebRequest webRequest) {
 
 		// Any failure while reading is replaced by Excepcions with a fixed message, so the
@@ -111,7 +107,6 @@ public class ControladorProducte {
 	/** Crea la llista de famílies que es mostra en el formulari d'edició.
 	 */
 	@ModelAttribute("llistaFamilies")
-	@ExceptionHandler(Excepcions.class)
 	public List<Familia> getllistaFamilies () {
 
 		try {
@@ -127,7 +122,6 @@ public class ControladorProducte {
 	 * per a poder seleccionar el seu ordre de presentació.
 	 */
 	@ModelAttribute("ordrePresentacio")
-	@ExceptionHandler(Excepcions.class)
 	public List<Producte> getordrePresentacio () {
 
 		try {
@@ -147,13 +141,13 @@ public class ControladorProducte {
 	 * Entra aquí per afegir un nou producte (not idProducte) o per mostrar un producte existent.
 	 * */
 	@RequestMapping(value="/editarProducte", method = RequestMethod.GET)
-	@ExceptionHandler(Excepcions.class)
-	public ModelAndView editarProducte(@RequestParam("producteId") Integer producteId, Map<String, Object> map) {
+	public ModelAndView editarProducte(@RequestParam(value="producteId", required=false) Integer producteId, Map<String, Object> map) {
 
 		try {
 			// Null and 0 both mean a new product.
 			if (producteId == null) producteId = 0;
 
+			Producte producte;
 			if (producteId != 0) {
 				// An id with no stored product falls back to an empty product instead of failing.
 				producte = producteDao.llegir(producteId);
@@ -179,7 +173,6 @@ public class ControladorProducte {
 
 	/** Controladors per a la família seleccionada del select. */
 	@InitBinder
-	@ExceptionHandler(Excepcions.class)
 	protected void initBinder(WebDataBinder binder) {
 
 		try {
@@ -216,7 +209,6 @@ public class ControladorProducte {
 	/** Desa el producte o afegeix el nou segons si conté datos o no.
 	 * */
 	@RequestMapping(value="/desarProducte", method = RequestMethod.POST)
-	@ExceptionHandler(Excepcions.class)
 	public ModelAndView desarProducte(@ModelAttribute("objProducte") ProducteDTO producteDTO, BindingResult result, SessionStatus status,
 			ModelMap model, WebRequest webRequest, HttpServletRequest servletRequest, @RequestParam("fitxer") MultipartFile fitxer) {
 
@@ -250,7 +242,7 @@ public class ControladorProducte {
 			}
 
 			// Desa el producte en curs amb totes les dades
-			producte = new Producte(producteDTO);
+			Producte producte = new Producte(producteDTO);
 			producteDao.guardar(producte);
 			// Un producte nou rep aquí el seu id; la imatge es desa amb aquest id.
 			producteDTO.setIdProducte(producte.getIdProducte());
@@ -279,10 +271,10 @@ public class ControladorProducte {
 					// point.
 					File f = new File(servletRequest.getRealPath("/") + File.separator + "imatges" +  File.separator + nomfitxer);
 
-					OutputStream fOut = new FileOutputStream(f);
 					// Escriu el fitxer al directori 'imatges'
-					fOut.write(fitxer.getBytes());
-					fOut.close();
+					try (OutputStream fOut = new FileOutputStream(f)) {
+						fOut.write(fitxer.getBytes());
+					}
 					// Desa al registre del producte el nom del fitxer pujat
 					producteDao.guardarFitxer(producteDTO.getIdProducte(), nomfitxer);
 				}
@@ -318,15 +310,14 @@ public class ControladorProducte {
 	/** Esborra el producte.
 	 * */
 	@RequestMapping(value="/esborrarProducte", method = RequestMethod.POST)
-	@ExceptionHandler(Excepcions.class)
-	public ModelAndView esborrarProducte(@ModelAttribute("objProducte") Producte producte, BindingResult result) {
+	public ModelAndView esborrarProducte(@ModelAttribute("objProducte") Producte producte, BindingResult result, WebRequest webRequest) {
 
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			// Only the bound id is used.
 			producteDao.esborrar(producte.getIdProducte());
 
-			return new ModelAndView("/mostrarProductes");
+			return mostrarProductes(webRequest);
 		} catch (Exception ex) {
 			throw new Excepcions("Error a l'esborrar el producte.");
 		}

@@ -1,11 +1,15 @@
 package evvanex.model;
 
 import java.util.Date;
+import java.util.List;
 
+import javax.persistence.CollectionTable;
 import javax.persistence.Column;
+import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.Table;
 
 @Entity
@@ -18,6 +22,10 @@ public class Comanda {
     private int idComanda;
     @Column(name="DataHora")
     private Date datahora;
+    //Les línies de la cistella, a la taula liniescomanda
+    @ElementCollection
+    @CollectionTable(name="liniescomanda", joinColumns=@JoinColumn(name="IdComanda"))
+    private List<ComandaDTO> linies;
     
     public int getIdComanda(){
       return idComanda;
@@ -30,6 +38,12 @@ public class Comanda {
     }
     public void setDatahora(Date datahora){
         this.datahora = datahora;
+    }
+    public List<ComandaDTO> getLinies(){
+        return linies;
+    }
+    public void setLinies(List<ComandaDTO> linies){
+        this.linies = linies;
     }
   
 }

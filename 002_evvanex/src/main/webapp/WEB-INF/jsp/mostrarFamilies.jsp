@@ -14,8 +14,6 @@
 	</select>
 	<input type="submit" value="Filtrar"/>
 </form>
-<c:if test="${llistaFamilies == null}"><p>Família esborrada. <a href="<c:url value='/admin/mostrarFamilies'/>">Veure totes les famílies</a></p></c:if>
-<c:if test="${llistaFamilies != null}">
 <table border="1">
 	<tr><th>Descripció</th><th>Visible</th><th>Ordre</th><th></th><th></th></tr>
 	<c:forEach var="f" items="${llistaFamilies}">
@@ -29,6 +27,5 @@
 	</tr>
 	</c:forEach>
 </table>
-</c:if>
 </body>
 </html>

@@ -14,8 +14,6 @@
 	</select>
 	<input type="submit" value="Filtrar"/>
 </form>
-<c:if test="${llistaProductes == null}"><p>Producte esborrat. <a href="<c:url value='/admin/mostrarProductes'/>">Veure tots els productes</a></p></c:if>
-<c:if test="${llistaProductes != null}">
 <table border="1">
 	<tr><th></th><th>Títol</th><th>Descripció</th><th>Preu</th><th>Visible</th><th>Ordre</th><th></th><th></th></tr>
 	<c:forEach var="p" items="${llistaProductes}">
@@ -32,6 +30,5 @@
 	</tr>
 	</c:forEach>
 </table>
-</c:if>
 </body>
 </html>

@@ -87,5 +87,7 @@ public class AccesIComandesTest {
 		for (String linia : new String[] {"Cafè", "Menu migdia", "-Amanida", "-Flam", "2.4", "12.0", "TOTAL: 14.4"})
 			assertTrue(text, text.contains(linia));
 		assertTrue(text, text.contains("Comanda Nº " + BdProva.valor("SELECT MAX(IdComanda) FROM comandes")));
+		assertEquals("2 Cafè,1 Menu migdia::Amanida::Flam", BdProva.valor("SELECT GROUP_CONCAT(Quantitat, ' ', Descripcio ORDER BY Preu)"
+				+ " FROM liniescomanda WHERE IdComanda = (SELECT MAX(IdComanda) FROM comandes)"));
 	}
 }

@@ -51,7 +51,8 @@ public class PantallesTest {
 		assertEquals("0", valor("SELECT Ordre FROM families WHERE IdFamilia = 2"));
 		assertEquals("1", valor("SELECT Ordre FROM families WHERE IdFamilia = 1"));
 
-		formulari("/admin/esborrarFamilia", "idFamilia", "2");
+		Resposta llistaDespres = formulari("/admin/esborrarFamilia", "idFamilia", "2");
+		assertTrue(llistaDespres.cos, llistaDespres.cos.contains("Vins") && !llistaDespres.cos.contains("Postres"));
 		assertNull(valor("SELECT IdFamilia FROM families WHERE IdFamilia = 2"));
 		assertNull(valor("SELECT IdFamilia FROM familiesrelproductes WHERE IdFamilia = 2"));
 		assertNull(valor("SELECT IdFamilia FROM familiesrelmenus WHERE IdFamilia = 2"));
@@ -71,7 +72,9 @@ public class PantallesTest {
 		assertTrue(get("/admin/mostrarProductes?visible=1").cos.contains("imatges/prod_" + id + ".png"));
 		assertTrue(get("/admin/editarProducte?producteId=" + id).cos.contains("value=\"Te verd\""));
 
-		formulari("/admin/esborrarProducte", "idProducte", id);
+		assertTrue(get("/admin/editarProducte").cos.contains("name=\"titol\""));
+		Resposta llistaDespres = formulari("/admin/esborrarProducte", "idProducte", id);
+		assertTrue(llistaDespres.cos, llistaDespres.cos.contains("Aigua") && !llistaDespres.cos.contains("prod_" + id + ".png"));
 		assertNull(valor("SELECT IdProducte FROM productes WHERE IdProducte = " + id));
 		assertNull(valor("SELECT IdProducte FROM familiesrelproductes WHERE IdProducte = " + id));
 	}
@@ -81,6 +84,7 @@ public class PantallesTest {
 		Resposta r = multipart("/admin/desarProducte", "idProducte", "1", "titol", "Aigua", "preu", "1.5", "families", "1",
 				"fitxer:notes.txt", "text");
 		assertEquals(500, r.estat);
+		assertTrue(r.cos, r.cos.contains("Error al desar el producte."));
 		assertNull(valor("SELECT Imatge FROM productes WHERE IdProducte = 1"));
 		assertFalse(new File(WebApp.arrel, "imatges/prod_1.txt").exists());
 		assertEquals(500, multipart("/admin/desarMenu", "idMenu", "1", "titol", "Menu migdia", "preu", "12", "families", "2",
@@ -108,7 +112,9 @@ public class PantallesTest {
 		assertEquals("2", valor("SELECT GROUP_CONCAT(IdProducte) FROM menusrelproductes WHERE Tipus = 'B' AND IdMenu = " + id));
 		assertEquals("menu_" + id + ".jpg", valor("SELECT Imatge FROM menus WHERE IdMenu = " + id));
 
-		formulari("/admin/esborrarMenu", "idMenu", id);
+		assertTrue(get("/admin/editarMenu").cos.contains("name=\"titol\""));
+		Resposta llistaDespres = formulari("/admin/esborrarMenu", "idMenu", id);
+		assertTrue(llistaDespres.cos, llistaDespres.cos.contains("Menu migdia") && !llistaDespres.cos.contains("Menu nit"));
 		assertNull(valor("SELECT IdMenu FROM menus WHERE IdMenu = " + id));
 		assertNull(valor("SELECT IdMenu FROM menusrelproductes WHERE IdMenu = " + id));
 	}
