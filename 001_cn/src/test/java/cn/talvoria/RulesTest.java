@@ -20,6 +20,7 @@ import java.util.Properties;
 import org.bson.types.ObjectId;
 import org.junit.Test;
 import org.springframework.data.mongodb.MongoDbFactory;
+import org.springframework.data.mongodb.core.SimpleMongoDbFactory;
 
 import cn.talvoria.clean.CleanStrategy;
 import cn.talvoria.clean.FTDao;
@@ -27,12 +28,20 @@ import cn.talvoria.clean.PhysicalFileCleanContext;
 import cn.talvoria.dao.FURDao;
 import cn.talvoria.dao.PFDao;
 import cn.talvoria.dao.Property;
+import cn.talvoria.dao.impl.PtyMongoDao;
 import cn.talvoria.po.FileType;
 import cn.talvoria.po.FileUploadRecord;
 import cn.talvoria.po.PhysicalFile;
 import cn.talvoria.util.data.MongodbDataProvider;
 
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBCollection;
+import com.mongodb.MongoClient;
+import com.mongodb.ServerAddress;
 import com.mongodb.gridfs.GridFS;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /** The rules that the file jobs rest on, checked on the running application and its beans. */
 public class RulesTest {
@@ -139,6 +148,10 @@ public class RulesTest {
 		assertEquals("application/pdf", read.getMimeType());
 		assertNull(ftDao.getData("exe"));
 		assertEquals(1, ftDao.getDatas(0, 10).size());
+		t.setTypeName("acrobat");
+		ftDao.updateData("pdf", t);
+		assertNull(ftDao.getData("pdf"));
+		assertEquals("application/pdf", ftDao.getData("acrobat").getMimeType());
 	}
 
 	@Test
@@ -154,5 +167,34 @@ public class RulesTest {
 		assertEquals(9, pty.getFilePoolMaxLimitDay());
 		assertEquals("true", pty.getPropertyMetadata().get("installed"));
 		pty.setFilePoolMaxLimit(Long.parseLong(defaults.getProperty("filePoolMaxLimitDay")));
+	}
+
+	@Test
+	public void propertiesInAnEmptyOrUnfinishedStore() throws Exception {
+		MongoServer server = new MongoServer(new MemoryBackend());
+		MongoClient client = new MongoClient(new ServerAddress(server.bind()));
+		try {
+			SimpleMongoDbFactory factory = new SimpleMongoDbFactory(client, "FileMetadata");
+			DBCollection store = client.getDB("FileMetadata").getCollection("Property");
+			PtyMongoDao dao = new PtyMongoDao();
+			dao.setFactory(factory);
+			assertNull(dao.getData("installed"));
+			dao.insertData("first", "one");
+			assertEquals("one", dao.getData("first"));
+			store.drop();
+			dao.updateData("first", "two");
+			assertEquals("two", dao.getData("first"));
+
+			store.update(new BasicDBObject(), new BasicDBObject("first", "two").append("installed", "false"));
+			MongodbDataProvider provider = new MongodbDataProvider();
+			provider.setFactory(factory);
+			provider.setDefaultProperties(new Properties());
+			provider.init();
+			assertEquals("two", dao.getData("first"));
+			assertEquals("true", dao.getData("installed"));
+		} finally {
+			client.close();
+			server.shutdown();
+		}
 	}
 }

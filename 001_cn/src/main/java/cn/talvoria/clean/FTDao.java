@@ -124,7 +124,7 @@ public class FTDao {
      */
     public void updateData(String typeName, FileType fdr) {
         DBObject objQuery = new BasicDBObject();
-        objQuery.put("typeName", fdr.getTypeName());
+        objQuery.put("typeName", typeName);
         DBObject obj = new BasicDBObject();
         obj.put("typeName", fdr.getTypeName());
         obj.put("canUpload", fdr.getCanUpload());

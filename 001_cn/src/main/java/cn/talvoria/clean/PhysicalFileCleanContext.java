@@ -79,12 +79,15 @@ public class PhysicalFileCleanContext {
         // Both lists are taken from cleanService before anything is deleted from storage.
         List<PhysicalFile> pfs1 = cleanService.removePF(StorageType.FILEPOOL);
         List<PhysicalFile> pfs2 = cleanService.removePF(StorageType.SELFDEFINED);
-        // If this call throws, the SELFDEFINED files are never deleted, even though their list was
-        // already taken.
-        delService.removeFiles(pfs1);
-        // The count is the size of the list handed over, not a confirmed number of deletions.
-        log.info("recycle FILEPOOL PhysicalFile amount:" + pfs1.size());
-        delService.removeFiles(pfs2);
-        log.info("recycle SELFDEFINED PhysicalFile amount:" + pfs2.size());
+        // The SELFDEFINED files are deleted even if deleting the FILEPOOL files throws, because
+        // both lists were already taken.
+        try {
+            delService.removeFiles(pfs1);
+            // The count is the size of the list handed over, not a confirmed number of deletions.
+            log.info("recycle FILEPOOL PhysicalFile amount:" + pfs1.size());
+        } finally {
+            delService.removeFiles(pfs2);
+            log.info("recycle SELFDEFINED PhysicalFile amount:" + pfs2.size());
+        }
     }
 }

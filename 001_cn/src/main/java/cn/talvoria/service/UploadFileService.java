@@ -437,7 +437,7 @@ public class UploadFileService {
 	
 	public boolean isFileNeedUpload(FileInfo info) {
 		PhysicalFile pf = pfDao.getData(info.getMd5(), info.getStorageType());
-		if (null != pf){
+		if (null == pf){
 			return true;
 		} else {
 			return false;
@@ -469,7 +469,11 @@ public class UploadFileService {
 			if (null == in)
 				return UploadResult.F_OtherError;
 			else
-				return uploadFile(info, in, ret);
+				try {
+					return uploadFile(info, in, ret);
+				} finally {
+					in.close();
+				}
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
 			return UploadResult.F_OtherError;

@@ -51,7 +51,9 @@ public class FileServlet extends HttpServlet{
 		long realFileSize = -1;
 		try{
 		    items = upload.parseRequest(req);
-		}catch(Exception e){}
+		}catch(Exception e){
+			log.error(e.getMessage(), e);
+		}
 		if(items != null){
 			Iterator it = items.iterator();
 			   while(it.hasNext()){
@@ -316,9 +318,10 @@ public class FileServlet extends HttpServlet{
 					}catch(IOException io){
 						log.error(io.getMessage(), io);
 						resp.setStatus(500);
-						resp.getWriter().print("file read io error or file not found");
-						resp.getWriter().flush();
-						resp.getWriter().close();
+						// getOutputStream was already taken for the file, so getWriter may not be used
+						resp.getOutputStream().print("file read io error or file not found");
+						resp.getOutputStream().flush();
+						resp.getOutputStream().close();
 					}
 				}else{
 					resp.setStatus(404);
@@ -334,7 +337,7 @@ public class FileServlet extends HttpServlet{
 					FileInfo fileInfo = new FileInfo();
 					fileInfo.setStorageType(Integer.parseInt(storageType));
 					fileInfo.setMd5(md5);
-					  if(ServiceHelper.getUploadFileService().isFileNeedUpload(fileInfo)){
+					  if(!ServiceHelper.getUploadFileService().isFileNeedUpload(fileInfo)){
 						  resp.setStatus(200);
                           resp.getWriter().print("file exist no need upload");
 						  resp.setContentType("text/plain");
@@ -372,7 +375,21 @@ public class FileServlet extends HttpServlet{
 		String storageId = req.getParameter("storageId");
 		String limitDay = req.getParameter("limitDay");
 		fileInfo.setStorageId(storageId);
-		fileInfo.setStorageType(Integer.parseInt(storageType));
+		int type = -1;
+		try{
+			type = Integer.parseInt(storageType);
+		}catch(NumberFormatException e){
+			log.error(e.getMessage(), e);
+		}
+		if(type < 1 || type > 3){
+			resp.setStatus(403);
+			resp.getWriter().print("storageType invalid");
+			resp.setContentType("text/plain");
+			resp.getWriter().flush();
+			resp.getWriter().close();
+			return;
+		}
+		fileInfo.setStorageType(type);
 		if(limitDay!= null){
 			fileInfo.setLimitDay(Long.parseLong(limitDay));
 		}

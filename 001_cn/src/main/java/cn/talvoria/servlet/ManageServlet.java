@@ -18,7 +18,7 @@ public class ManageServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		String operation = req.getParameter("operation");
-		if(operation.equals("clean")){
+		if("clean".equals(operation)){
 			ServiceHelper.getCleanStrategy(CleanType.Reference).cleanBatch(ServiceHelper.getGetFileUploadRecordService().getFilePoolFiles());
 			ServiceHelper.getCleanStrategy(CleanType.Time).cleanBatch(ServiceHelper.getGetFileUploadRecordService().getFilePoolFiles());
 			ServiceHelper.getPhysicalFileCleanContext().clean();
@@ -27,7 +27,7 @@ public class ManageServlet extends HttpServlet {
 			resp.getWriter().print("operation successful");
 			resp.getWriter().flush();
 			resp.getWriter().close();
-		}else if(operation.equals("testProxy")){
+		}else if("testProxy".equals(operation)){
 			 if(ServiceHelper.getPropertyService().isEnableProxy()){
 				 resp.setStatus(200);
 				 resp.setContentType("text/plain");

@@ -38,7 +38,21 @@ public class ShareFileServlet extends HttpServlet {
 				fur.setRecordId(id);
 				fur.setAppDesc(appkey);
 				fur.setSender(sender);
-				fur.setStorageType(Integer.parseInt(storageType));
+				int type;
+				try{
+					type = Integer.parseInt(storageType);
+				}catch(NumberFormatException e){
+					type = -1;
+				}
+				if(type < 1 || type > 3){
+					resp.setStatus(403);
+					resp.getWriter().print("storageType invalid");
+					resp.setContentType("text/plain");
+					resp.getWriter().flush();
+					resp.getWriter().close();
+					return;
+				}
+				fur.setStorageType(type);
 				fur.setStorageId(storageId);
 				
 				ServiceHelper.getUploadFileService().fileStoreTo(fur, ret);

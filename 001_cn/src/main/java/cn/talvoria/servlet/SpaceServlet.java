@@ -194,6 +194,12 @@ public class SpaceServlet extends HttpServlet {
 				resp.getWriter().flush();
 				resp.getWriter().close();
 			}
+		}else{
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			resp.setContentType("text/plain");
+			resp.getWriter().print("operation invalid");
+			resp.getWriter().flush();
+			resp.getWriter().close();
 		}
 	}
 	
@@ -208,6 +214,9 @@ public class SpaceServlet extends HttpServlet {
 		}.getType();
 		List<String> list = gson.fromJson((Reader) new InputStreamReader(req
 				.getInputStream()), type);
+		// an empty body gives no list
+		if (list == null)
+			list = new ArrayList<String>();
 		String operation = req.getParameter("operation");
 		if (operation != null && operation.equals("delete")) {//删除空间
 			for (String id : list) {

@@ -20,6 +20,10 @@ public class MongoTest {
 			DBObject obj = new BasicDBObject();
 			obj.put("gg", "gg");
 			DBObject o1 = coll.findOne(obj);
+			if (o1 == null) {// 没有gg="gg"的文档
+				System.out.println("no document gg=gg");
+				return;
+			}
 			String a = o1.get("_id").toString();// 对象id编号
 			String b = (String) o1.get("gg");// "gg"的值
 			Date c = (Date) o1.get("data");// "data"的值

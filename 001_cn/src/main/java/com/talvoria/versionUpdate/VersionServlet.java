@@ -82,11 +82,18 @@ public class VersionServlet extends HttpServlet {
 		try {
 			items = upload.parseRequest(req);
 		} catch (Exception e) {
+			log("upload parse error", e);
 		}
 		if (items != null) {
+			boolean hasFile = false;
 			Iterator iter = items.iterator();
 			while (iter.hasNext()) {
 				FileItem item = (FileItem) iter.next();
+				// 上传的文件须有文件名
+				if (!item.isFormField() && "fileInput".equals(item.getFieldName())
+						&& item.getName() != null && new File(item.getName()).getName().trim().length() > 0) {
+					hasFile = true;
+				}
 				// 如果是表单域
 				if (item.isFormField()) {
 					// 字段名
@@ -100,7 +107,8 @@ public class VersionServlet extends HttpServlet {
 				}
 			}
 			
-			if(fields.toMap().size() == 0){
+			// 没有表单域或没有文件时不更新版本记录
+			if(fields.toMap().size() == 0 || !hasFile){
 				resp.sendRedirect("/NCFileServer/upload.jsp?success=false");
 				return;
 			}
@@ -136,9 +144,12 @@ public class VersionServlet extends HttpServlet {
 								file.delete();
 							}
 							FileOutputStream faos = new FileOutputStream(file);
-							faos.write(data);
-							faos.flush();
-							faos.close();
+							try {
+								faos.write(data);
+								faos.flush();
+							} finally {
+								faos.close();
+							}
 							resp.sendRedirect("/NCFileServer/upload.jsp?success=true");
 							return;
 						}

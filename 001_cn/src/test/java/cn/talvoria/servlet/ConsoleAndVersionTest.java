@@ -56,6 +56,8 @@ public class ConsoleAndVersionTest {
 		assertTrue(info.body.contains("\"downloadurl\":\"http://host.invalid/client.exe\""));
 		assertEquals("client bytes", get("/downFile/fileInput.txt").body);
 		assertTrue(multipart("/VersionServlet").location.endsWith("success=false"));
+		assertTrue(multipart("/VersionServlet", "filename", "other.exe", "version", "9.9").location.endsWith("success=false"));
+		assertTrue(get("/VersionServlet").body.contains("\"versionNumber\":\"2.1\""));
 	}
 
 	@Test

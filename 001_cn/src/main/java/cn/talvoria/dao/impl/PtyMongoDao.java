@@ -27,7 +27,7 @@ public class PtyMongoDao implements PtyDao {
 		DBCollection dbcollection = factory.getDb("FileMetadata")
 				.getCollection("Property");
 		DBObject obj = dbcollection.findOne();
-		Object ret = obj.get(propertyName);
+		Object ret = obj == null ? null : obj.get(propertyName);
 		if (ret == null) {
 			return null;
 		}
@@ -57,6 +57,11 @@ public class PtyMongoDao implements PtyDao {
 		DBCollection dbCollection = factory.getDb("FileMetadata")
 				.getCollection("Property");
 		DBObject obj = dbCollection.findOne();
+		// With no document yet, the property starts it.
+		if (obj == null) {
+			dbCollection.insert(new BasicDBObject(name, value));
+			return;
+		}
 		// The whole document is copied before one field is set, because findAndModify replaces the
 		// matched document. The old document also serves as the query.
 		obj2.putAll(obj);
@@ -71,6 +76,10 @@ public class PtyMongoDao implements PtyDao {
 		DBCollection dbCollection = factory.getDb("FileMetadata")
 				.getCollection("Property");
 		DBObject obj = dbCollection.findOne();
+		if (obj == null) {
+			dbCollection.insert(new BasicDBObject(name, value));
+			return;
+		}
 		obj2.putAll(obj);
 		obj2.put(name, value);
 		dbCollection.findAndModify(obj, obj2);

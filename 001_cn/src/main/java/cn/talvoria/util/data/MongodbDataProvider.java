@@ -41,8 +41,8 @@ public class MongodbDataProvider implements DataOperation {
 		}
 		defaultObj.put("installed","true");
 		DBCollection dbcollection = db.getCollection("Property");
-		// Only the first document is consulted. When its flag is not "true", only the flag is
-		// written; no defaults are added.
+		// Only the first document is consulted. When its flag is not "true", the flag is set and
+		// the stored properties are kept; no defaults are added.
 		DBObject obj = dbcollection.findOne();
 		if(obj != null){	
 			String installed = (String) obj.get("installed");
@@ -51,7 +51,7 @@ public class MongodbDataProvider implements DataOperation {
 			}else {
 				//未完成安装，更新安装标记
 				DBObject updateObj = new BasicDBObject();
-				updateObj.putAll(updateObj);
+				updateObj.putAll(obj);
 				updateObj.put("installed","true");
 				dbcollection.findAndModify(obj, updateObj);
 			}

@@ -74,13 +74,16 @@ public class FileSystemFileProvider  implements FileOperation {
         String fileName = pf.getMd5()+"_"+pf.getStorageType().toString() + "." + pf.getFileType();
         File file = new File(dic, fileName);
         FileOutputStream fileout = new FileOutputStream(file);
-        byte[] buffer = new byte[bufferSize];
-        int l = 0;
-        while ((l = in.read(buffer)) != -1) {
-            fileout.write(buffer, 0, l);
+        try {
+            byte[] buffer = new byte[bufferSize];
+            int l = 0;
+            while ((l = in.read(buffer)) != -1) {
+                fileout.write(buffer, 0, l);
+            }
+        } finally {
+            in.close();
+            fileout.close();
         }
-        in.close();
-        fileout.close();
         // Returned with '/' separators; the read methods turn them back into File.separatorChar.
         return subPath + "/"+ fileName;
 	}
@@ -119,12 +122,15 @@ public class FileSystemFileProvider  implements FileOperation {
         if(file == null || !file.exists() || file.length() <=0)
         	return false;
         FileInputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[bufferSize];
-        int l = 0;
-        while ((l = in.read(buffer)) != -1) {
-            out.write(buffer, 0, l);
+        try {
+            byte[] buffer = new byte[bufferSize];
+            int l = 0;
+            while ((l = in.read(buffer)) != -1) {
+                out.write(buffer, 0, l);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return true;
 	}
 	@Override

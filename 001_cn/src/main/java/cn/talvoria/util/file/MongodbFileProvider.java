@@ -57,12 +57,15 @@ public class MongodbFileProvider   implements FileOperation {
 		if(dbfile == null)
 			throw new FileNotFoundException();
 		InputStream instream = dbfile.getInputStream();
-		byte[] buffer = new byte[bufferSize];
-        int l = 0;
-        while ((l = instream.read(buffer)) != -1) {
-            out.write(buffer, 0, l);
-        }
-        instream.close();
+		try {
+			byte[] buffer = new byte[bufferSize];
+	        int l = 0;
+	        while ((l = instream.read(buffer)) != -1) {
+	            out.write(buffer, 0, l);
+	        }
+		} finally {
+			instream.close();
+		}
         return true;
 	}
 	@Override
