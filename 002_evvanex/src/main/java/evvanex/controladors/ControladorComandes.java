@@ -217,10 +217,9 @@ public class ControladorComandes {
                                 BindingResult result, SessionStatus status, ModelMap model, 
                                 HttpServletRequest request, HttpServletResponse response) {
         
-        Comanda comanda;
+        Comanda comanda = new Comanda();
         try {
             //Desar nova comanda amb les línies de la cistella
-            comanda = new Comanda();
             comanda.setDatahora(new Date());
             comanda.setLinies(cistella.getProductesCistella());
             comandaDao.guardar(comanda);
