@@ -137,11 +137,11 @@ public class RulesTest {
 		FileType t = new FileType();
 		t.setTypeName("pdf");
 		t.setCanUpload(true);
-		t.setCanDownlaod(false);
+		t.setCanDownload(false);
 		t.setMimeType("application/pdf");
 		ftDao.insertData(t);
 		assertEquals(t.getTypeId(), ftDao.getData("pdf").getTypeId());
-		t.setCanDownlaod(true);
+		t.setCanDownload(true);
 		ftDao.updateData("pdf", t);
 		FileType read = ftDao.getData("pdf");
 		assertEquals(Boolean.TRUE, read.getCanDownload());

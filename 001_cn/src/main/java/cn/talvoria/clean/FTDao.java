@@ -55,7 +55,7 @@ public class FTDao {
             // A stored value that is not a Boolean throws ClassCastException. A missing field
             // gives null.
             r.setCanUpload((Boolean) obj.get("canUpload"));
-            r.setCanDownlaod((Boolean) obj.get("canDownload"));
+            r.setCanDownload((Boolean) obj.get("canDownload"));
             r.setMimeType((String) obj.get("mime"));
         }
         return r;
@@ -83,7 +83,7 @@ public class FTDao {
             r.setTypeId(obj.get("_id").toString());
             r.setTypeName((String) (obj.get("typeName")));
             r.setCanUpload((Boolean) obj.get("canUpload"));
-            r.setCanDownlaod((Boolean) obj.get("canDownload"));
+            r.setCanDownload((Boolean) obj.get("canDownload"));
             r.setMimeType((String) obj.get("mime"));
             list.add(r);
         }

@@ -60,10 +60,10 @@ public interface FURDao {
     /**
      * To delete a file uploaded record specified in Database.
      *
-     * @param id object, including attributes information of file record
+     * @param fur object, including attributes information of file record
      * @return A file record object is returned which just deleted
      */
-    FileUploadRecord removeData(FileUploadRecord id);
+    FileUploadRecord removeData(FileUploadRecord fur);
 
     /**
      * To update a file uploaded record specified in Database.
@@ -76,8 +76,8 @@ public interface FURDao {
     /**
      * To delete all file uploaded records specified in Database.
      *
-     * @param ids object, including attributes information of file record
+     * @param furs object, including attributes information of file record
      * @return A list of file record object are returned which just deleted
      */
-    List<FileUploadRecord> removeDatas(List<FileUploadRecord> ids);
+    List<FileUploadRecord> removeDatas(List<FileUploadRecord> furs);
 }

@@ -19,13 +19,13 @@ public interface PFDao {
     List<PhysicalFile> getData(StorageType storageType);
 
     /**
-     * To find a physical file from database, which store on given storage type and specified itself ID
+     * To find a physical file from database, which store on given storage type and has the given md5
      *
-     * @param id          physical file ID
+     * @param md5         md5 of the physical file's content
      * @param storageType physical file stored on the storage type
      * @return physical file object which just found from database
      */
-    PhysicalFile getData(String id, StorageType storageType);
+    PhysicalFile getData(String md5, StorageType storageType);
 
     /**
      * To find physical files from database
@@ -48,8 +48,8 @@ public interface PFDao {
     /**
      * To delete a physical file who store at the specified storage type from database
      *
-     * @param id          physical file ID
+     * @param md5         md5 of the physical file's content
      * @param storageType physical file store on which storage type
      */
-    void removeData(String id, StorageType storageType);
+    void removeData(String md5, StorageType storageType);
 }

@@ -28,7 +28,7 @@ public class FileType { //文档类型
 	public Boolean getCanDownload() {
 		return canDownload;
 	}
-	public void setCanDownlaod(Boolean canDownload) {
+	public void setCanDownload(Boolean canDownload) {
 		this.canDownload = canDownload;
 	}
 	public String getMimeType() {

@@ -44,8 +44,8 @@ public class CleanService {
 		this.ssDao.updateData(ss);
 	}
 	
-	public void removeFURBatch(List<FileUploadRecord> ids) { //批量清理文件上传记录
-		List<FileUploadRecord> rets = this.furDao.removeDatas(ids);
+	public void removeFURBatch(List<FileUploadRecord> furs) { //批量清理文件上传记录
+		List<FileUploadRecord> rets = this.furDao.removeDatas(furs);
 		StorageSpace ss = null;
 		// rets is the list passed in, so sizes come from the caller's records; the space is
 		// re-read on each pass, so several records in one space add up.

@@ -172,7 +172,7 @@ public class UploadFileService {
 
 			pf.setFileSize(info.getFileSize());
 			pf.setDbFileId(id);
-			String pyhsicalid = pfDao.insertData(pf);
+			String physicalid = pfDao.insertData(pf);
 
 			fur.setAppDesc(info.getAppDesc());
 			fur.setFileName(info.getFileName());
@@ -186,7 +186,7 @@ public class UploadFileService {
 			fur.setUploadTime(new Date());
 			fur.setFileSize(pf.getFileSize());
 			fur.setStorageId(ss.getStorageId());
-			fur.setPhysicalFileId(pyhsicalid);
+			fur.setPhysicalFileId(physicalid);
 			furDao.insertData(fur);
 			return UploadResult.S_UploadSuccess;
 		}
@@ -251,7 +251,7 @@ public class UploadFileService {
 
 			pf.setFileSize(info.getFileSize());
 			pf.setDbFileId(id);
-			String pyhsicalid = pfDao.insertData(pf);
+			String physicalid = pfDao.insertData(pf);
 
 			fur.setAppDesc(info.getAppDesc());
 			fur.setFileName(info.getFileName());
@@ -265,7 +265,7 @@ public class UploadFileService {
 			fur.setUploadTime(new Date());
 			fur.setFileSize(pf.getFileSize());
 			fur.setStorageId(ss.getStorageId());
-			fur.setPhysicalFileId(pyhsicalid);
+			fur.setPhysicalFileId(physicalid);
 			furDao.insertData(fur);
 			if (pty.isEnableProxyServer())
 				fur.setRecordId(pf.getDbFileId());

@@ -19,16 +19,15 @@ public class MongoTest {
 			// 查找gg="gg"并返回
 			DBObject obj = new BasicDBObject();
 			obj.put("gg", "gg");
-			DBObject o1 = coll.findOne(obj);
-			if (o1 == null) {// 没有gg="gg"的文档
+			DBObject doc = coll.findOne(obj);
+			if (doc == null) {// 没有gg="gg"的文档
 				System.out.println("no document gg=gg");
 				return;
 			}
-			String a = o1.get("_id").toString();// 对象id编号
-			String b = (String) o1.get("gg");// "gg"的值
-			Date c = (Date) o1.get("data");// "data"的值
-			Long d = (Long) o1.get("number");// "number"的值
-			String e = a;
+			String id = doc.get("_id").toString();// 对象id编号
+			String gg = (String) doc.get("gg");// "gg"的值
+			Date data = (Date) doc.get("data");// "data"的值
+			Long number = (Long) doc.get("number");// "number"的值
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

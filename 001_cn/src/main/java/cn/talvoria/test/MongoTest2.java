@@ -18,11 +18,10 @@ public class MongoTest2 {
 			DBObject obj = new BasicDBObject();
 			obj.put("jj", new String[0]);
 			obj.put("ee", "");
-			obj.put("number", new Long(100L));
+			obj.put("number", 100L);
 			coll.insert(obj);
-			DBObject o3 = coll.findOne(obj);
-			String a = (String) o3.get("ee");// "ee"的值
-			String e = a;
+			DBObject doc = coll.findOne(obj);
+			String ee = (String) doc.get("ee");// "ee"的值
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

@@ -10,16 +10,16 @@ import org.springframework.web.context.ContextLoader;
 
 public class FileServiceListener implements ServletContextListener {
 
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent sce) {
 		
 	}
 
-	public void contextInitialized(ServletContextEvent arg0) {
+	public void contextInitialized(ServletContextEvent sce) {
 		MongoDbFactory dbfactory = ((MongoDbFactory)ContextLoader.getCurrentWebApplicationContext().getBean("dbfactory"));	
-		MongodbHelper.setImagesDB(dbfactory.getDb(arg0.getServletContext().getInitParameter(MongodbHelper.MongoDBName)));
-		MongodbHelper.setFilesDB(dbfactory.getDb(arg0.getServletContext().getInitParameter(MongodbHelper.MongoFilesDBName)));
-		MongodbHelper.setInfoDB(dbfactory.getDb(arg0.getServletContext().getInitParameter(MongodbHelper.MongoFileInfoName)));
-		HttpHelper.setDB(dbfactory.getDb(arg0.getServletContext().getInitParameter("mongodb.userVersionInfo")));
+		MongodbHelper.setImagesDB(dbfactory.getDb(sce.getServletContext().getInitParameter(MongodbHelper.MongoDBName)));
+		MongodbHelper.setFilesDB(dbfactory.getDb(sce.getServletContext().getInitParameter(MongodbHelper.MongoFilesDBName)));
+		MongodbHelper.setInfoDB(dbfactory.getDb(sce.getServletContext().getInitParameter(MongodbHelper.MongoFileInfoName)));
+		HttpHelper.setDB(dbfactory.getDb(sce.getServletContext().getInitParameter("mongodb.userVersionInfo")));
 	}
 
 }

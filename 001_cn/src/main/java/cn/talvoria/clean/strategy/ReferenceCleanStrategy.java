@@ -60,16 +60,16 @@ public class ReferenceCleanStrategy implements CleanStrategy {
     public void cleanBatch(List<FileUploadRecord> furs) {
         // An empty input skips the service. A null list throws NullPointerException.
         if (furs.size() > 0) {
-            List<FileUploadRecord> idsMushDel = new ArrayList<FileUploadRecord>();
+            List<FileUploadRecord> mustDelete = new ArrayList<FileUploadRecord>();
             for (FileUploadRecord fur : furs) {
                 if (fur.getFileReceivers() != null
                         && fur.getFileReceivers().length == 0) {
-                    idsMushDel.add(fur);
+                    mustDelete.add(fur);
                 }
             }
             // This is called even when no record qualified, so removeFURBatch can receive an empty
             // list.
-            cleanService.removeFURBatch(idsMushDel);
+            cleanService.removeFURBatch(mustDelete);
         }
     }
 

@@ -87,7 +87,7 @@ public class TimeCleanStrategy implements CleanStrategy {
     @Override
     public void cleanBatch(List<FileUploadRecord> furs) {
         if (furs.size() > 0) {
-            List<FileUploadRecord> idsMushDel = new ArrayList<FileUploadRecord>();
+            List<FileUploadRecord> mustDelete = new ArrayList<FileUploadRecord>();
             for (FileUploadRecord fur : furs) {
                 // Each record's own limit overwrites the field, so the value given to the
                 // constructor or setter has no effect on cleaning.
@@ -101,12 +101,12 @@ public class TimeCleanStrategy implements CleanStrategy {
                 calendar.add(Calendar.DATE, (int) limitDays);
                 // Calendar.before(Object) is always false for a Date, so compare Dates
                 if (calendar.getTime().before(new Date())) {
-                    idsMushDel.add(fur);
+                    mustDelete.add(fur);
                 }
             }
             // This is called even when nothing has expired, so removeFURBatch can receive an empty
             // list.
-            cleanService.removeFURBatch(idsMushDel);
+            cleanService.removeFURBatch(mustDelete);
         }
     };
 

@@ -34,11 +34,11 @@ public class FDRMongoDao implements FDRDao {
         DBCursor cur = coll.find(objQuery);
         while (cur.hasNext()) {
             r = new FileDownloadRecord();
-            DBObject obj1 = cur.next();
-            r.setRecordId(obj1.get("_id").toString());
-            r.setReceiver((String) obj1.get("receiver"));
-            r.setDownloadTime((Date) obj1.get("downloadTime"));
-            r.setUploadRecordId((String) obj1.get("uploadRecordId"));
+            DBObject obj = cur.next();
+            r.setRecordId(obj.get("_id").toString());
+            r.setReceiver((String) obj.get("receiver"));
+            r.setDownloadTime((Date) obj.get("downloadTime"));
+            r.setUploadRecordId((String) obj.get("uploadRecordId"));
             list.add(r);
         }
         return list;

@@ -194,10 +194,10 @@ public class FURMongoDao implements FURDao {
     }
 
     @Override
-    public FileUploadRecord removeData(FileUploadRecord id) {
+    public FileUploadRecord removeData(FileUploadRecord fur) {
         DBCollection coll = this.factory.getDb("FileMetadata").getCollection("FileUploadRecord");
         DBObject objQuery = new BasicDBObject();
-        objQuery.put("_id", new ObjectId(id.getRecordId()));
+        objQuery.put("_id", new ObjectId(fur.getRecordId()));
         // findAndRemove returns the removed document, or null when nothing matched, so an unknown
         // id returns null rather than throwing.
         DBObject objRet = coll.findAndRemove(objQuery);
@@ -258,15 +258,15 @@ public class FURMongoDao implements FURDao {
     }
 
     @Override
-    public List<FileUploadRecord> removeDatas(List<FileUploadRecord> ids) {
+    public List<FileUploadRecord> removeDatas(List<FileUploadRecord> furs) {
         List<FileUploadRecord> list = new ArrayList<FileUploadRecord>();
         DBCollection coll = this.factory.getDb("FileMetadata").getCollection("FileUploadRecord");
         DBObject objQuery = new BasicDBObject();
         FileUploadRecord r = null;
-        for (FileUploadRecord id : ids) {
+        for (FileUploadRecord fur : furs) {
             // objQuery is reused, and put replaces the previous _id, so each pass queries only the
             // current id.
-            objQuery.put("_id", new ObjectId(id.getRecordId()));
+            objQuery.put("_id", new ObjectId(fur.getRecordId()));
             DBObject objRet = coll.findAndRemove(objQuery);
             // Ids with no stored record are skipped, so the returned list can be shorter than the
             // input; an empty input returns an empty list.

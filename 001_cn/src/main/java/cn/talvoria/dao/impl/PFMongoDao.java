@@ -116,16 +116,16 @@ public class PFMongoDao implements PFDao {
 	}
 
 	@Override
-	public String insertData(PhysicalFile fur) {
+	public String insertData(PhysicalFile physicalFile) {
 		DBObject obj = new BasicDBObject();
-		obj.put("md5", fur.getMd5());
-		obj.put("readTime", fur.getReadTime());
-		obj.put("createTime", fur.getCreateTime());
-		obj.put("fileSize", fur.getFileSize());
-		obj.put("fileType", fur.getFileType());
-		obj.put("storageType", fur.getStorageType().getValue());
-		obj.put("fileAddress", fur.getFileAddress());
-		obj.put("dbFileId", fur.getDbFileId());
+		obj.put("md5", physicalFile.getMd5());
+		obj.put("readTime", physicalFile.getReadTime());
+		obj.put("createTime", physicalFile.getCreateTime());
+		obj.put("fileSize", physicalFile.getFileSize());
+		obj.put("fileType", physicalFile.getFileType());
+		obj.put("storageType", physicalFile.getStorageType().getValue());
+		obj.put("fileAddress", physicalFile.getFileAddress());
+		obj.put("dbFileId", physicalFile.getDbFileId());
 		DBCollection coll = factory.getDb("FileMetadata").getCollection(
 				PhysicalFile.class.getSimpleName());
 		if (coll == null) {
@@ -134,10 +134,10 @@ public class PFMongoDao implements PFDao {
 		} else {
 			coll.insert(obj);
 		}
-		// Insert adds the generated _id to obj, and it is copied onto fur so the caller gets the
-		// id.
-		fur.setFileId(obj.get("_id").toString());
-		return fur.getFileId();
+		// Insert adds the generated _id to obj, and it is copied onto physicalFile so the caller
+		// gets the id.
+		physicalFile.setFileId(obj.get("_id").toString());
+		return physicalFile.getFileId();
 	}
 
 	@Override

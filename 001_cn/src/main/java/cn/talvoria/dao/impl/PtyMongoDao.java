@@ -53,7 +53,7 @@ public class PtyMongoDao implements PtyDao {
 
 	@Override
 	public void updateData(String name, String value) {
-		DBObject obj2 = new BasicDBObject();
+		DBObject updateObj = new BasicDBObject();
 		DBCollection dbCollection = factory.getDb("FileMetadata")
 				.getCollection("Property");
 		DBObject obj = dbCollection.findOne();
@@ -64,15 +64,15 @@ public class PtyMongoDao implements PtyDao {
 		}
 		// The whole document is copied before one field is set, because findAndModify replaces the
 		// matched document. The old document also serves as the query.
-		obj2.putAll(obj);
-		obj2.put(name, value);
+		updateObj.putAll(obj);
+		updateObj.put(name, value);
 		
-		dbCollection.findAndModify(obj, obj2);
+		dbCollection.findAndModify(obj, updateObj);
 	}
 
 	@Override
 	public void insertData(String name, String value) {
-		DBObject obj2 = new BasicDBObject();
+		DBObject updateObj = new BasicDBObject();
 		DBCollection dbCollection = factory.getDb("FileMetadata")
 				.getCollection("Property");
 		DBObject obj = dbCollection.findOne();
@@ -80,9 +80,9 @@ public class PtyMongoDao implements PtyDao {
 			dbCollection.insert(new BasicDBObject(name, value));
 			return;
 		}
-		obj2.putAll(obj);
-		obj2.put(name, value);
-		dbCollection.findAndModify(obj, obj2);
+		updateObj.putAll(obj);
+		updateObj.put(name, value);
+		dbCollection.findAndModify(obj, updateObj);
 	}
 
 }

@@ -132,14 +132,14 @@ public class SSMongoDao implements SSDao {
 	}
 
 	@Override
-	public StorageSpace insertData(StorageSpace fur) {
+	public StorageSpace insertData(StorageSpace storageSpace) {
 		DBObject obj = new BasicDBObject();
-		obj.put("spaceSize", fur.getSpaceSize());
-		obj.put("owner", fur.getOwner());
-		obj.put("createDate", fur.getCreateDate());
-		obj.put("storageType", fur.getStorageType().getValue());
-		obj.put("logicUsedSize", fur.getLogicUsedSize());
-		obj.put("limitSize", fur.getLimitSize());
+		obj.put("spaceSize", storageSpace.getSpaceSize());
+		obj.put("owner", storageSpace.getOwner());
+		obj.put("createDate", storageSpace.getCreateDate());
+		obj.put("storageType", storageSpace.getStorageType().getValue());
+		obj.put("logicUsedSize", storageSpace.getLogicUsedSize());
+		obj.put("limitSize", storageSpace.getLimitSize());
 		DBCollection coll = factory.getDb("FileMetadata").getCollection(
 				StorageSpace.class.getSimpleName());
 		if (coll == null) {
@@ -148,32 +148,32 @@ public class SSMongoDao implements SSDao {
 		} else {
 			coll.insert(obj);
 		}
-		fur.setStorageId(obj.get("_id").toString());
-		return fur;
+		storageSpace.setStorageId(obj.get("_id").toString());
+		return storageSpace;
 	}
 
 	@Override
-	public StorageSpace updateData(StorageSpace fur) {
+	public StorageSpace updateData(StorageSpace storageSpace) {
 		DBObject obj = new BasicDBObject();
-		obj.put("spaceSize", fur.getSpaceSize());
-		obj.put("owner", fur.getOwner());
-		obj.put("createDate", fur.getCreateDate());
-		obj.put("storageType", fur.getStorageType().getValue());
-		obj.put("logicUsedSize", fur.getLogicUsedSize());
-		obj.put("limitSize", fur.getLimitSize());
+		obj.put("spaceSize", storageSpace.getSpaceSize());
+		obj.put("owner", storageSpace.getOwner());
+		obj.put("createDate", storageSpace.getCreateDate());
+		obj.put("storageType", storageSpace.getStorageType().getValue());
+		obj.put("logicUsedSize", storageSpace.getLogicUsedSize());
+		obj.put("limitSize", storageSpace.getLimitSize());
 		DBCollection coll = factory.getDb("FileMetadata").getCollection(
 				StorageSpace.class.getSimpleName());
 		DBObject objQuery = new BasicDBObject();
-		objQuery.put("_id", new ObjectId(fur.getStorageId()));
+		objQuery.put("_id", new ObjectId(storageSpace.getStorageId()));
 		// A plain document replaces the matched one wholesale and keeps its _id, so fields not set
-		// on fur are dropped. When no document has this id, nothing is inserted and null is
+		// on storageSpace are dropped. When no document has this id, nothing is inserted and null is
 		// returned.
 		obj = coll.findAndModify(objQuery, obj);
 		if (obj == null) {
 			return null;
 		} else {
 			// Returns the caller's object, not a fresh read from the store.
-			return fur;
+			return storageSpace;
 		}
 	}
 

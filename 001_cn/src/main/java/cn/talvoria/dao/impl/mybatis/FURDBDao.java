@@ -65,12 +65,12 @@ public class FURDBDao extends SqlSessionDaoSupport implements FURDao {
 	}
 
 	@Override
-	public List<FileUploadRecord> removeDatas(List<FileUploadRecord> ids) {
+	public List<FileUploadRecord> removeDatas(List<FileUploadRecord> furs) {
 		// A null or empty list skips the delete; the same list object is returned either way.
-		if(ids != null && ids.size() > 0) {
-			this.getSqlSession().delete("cn.talvoria.dao.impl.mybatis.FURDBDao.removeDatas", ids);
+		if(furs != null && furs.size() > 0) {
+			this.getSqlSession().delete("cn.talvoria.dao.impl.mybatis.FURDBDao.removeDatas", furs);
 		}
-		return ids;
+		return furs;
 	}
 	
 }

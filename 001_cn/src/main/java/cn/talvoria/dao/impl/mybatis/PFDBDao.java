@@ -37,12 +37,12 @@ public class PFDBDao extends SqlSessionDaoSupport  implements PFDao {
 	}
 	
 	@Override
-	public String insertData(PhysicalFile fur) {
+	public String insertData(PhysicalFile physicalFile) {
 		// fileId is generated here, overwriting any value the caller set, and returned so callers
 		// can refer to the new row.
-		fur.setFileId(ObjectId.get().toString());
-		this.getSqlSession().insert("cn.talvoria.dao.impl.mybatis.PFDBDao.insertData", fur);
-		return fur.getFileId();
+		physicalFile.setFileId(ObjectId.get().toString());
+		this.getSqlSession().insert("cn.talvoria.dao.impl.mybatis.PFDBDao.insertData", physicalFile);
+		return physicalFile.getFileId();
 	}
 
 	@Override

@@ -39,19 +39,19 @@ public class SSDBDao extends SqlSessionDaoSupport implements SSDao {
 	}
 
 	@Override
-	public StorageSpace insertData(StorageSpace fur) {
+	public StorageSpace insertData(StorageSpace storageSpace) {
 		// storageId is generated here, replacing any the caller set; the same object is returned
 		// and now carries the id.
-		fur.setStorageId(ObjectId.get().toString());
-		this.getSqlSession().insert("cn.talvoria.dao.impl.mybatis.SSDBDao.insertData", fur);
-		return fur;
+		storageSpace.setStorageId(ObjectId.get().toString());
+		this.getSqlSession().insert("cn.talvoria.dao.impl.mybatis.SSDBDao.insertData", storageSpace);
+		return storageSpace;
 	}
 
 	@Override
-	public StorageSpace updateData(StorageSpace fur) {
+	public StorageSpace updateData(StorageSpace storageSpace) {
 		// The argument is returned as given, not re-read from the table.
-		this.getSqlSession().update("cn.talvoria.dao.impl.mybatis.SSDBDao.updateData", fur);
-		return fur;
+		this.getSqlSession().update("cn.talvoria.dao.impl.mybatis.SSDBDao.updateData", storageSpace);
+		return storageSpace;
 	}
 
 	@Override
