@@ -51,7 +51,7 @@ public class FTDao {
         if (obj != null) {
             r = new FileType();
             r.setTypeId(obj.get("_id").toString());
-            r.setTypeName((String) (obj.get("typeName")));
+            r.setTypeName((String) obj.get("typeName"));
             // A stored value that is not a Boolean throws ClassCastException. A missing field
             // gives null.
             r.setCanUpload((Boolean) obj.get("canUpload"));
@@ -81,7 +81,7 @@ public class FTDao {
             DBObject obj = cur.next();
             FileType r = new FileType();
             r.setTypeId(obj.get("_id").toString());
-            r.setTypeName((String) (obj.get("typeName")));
+            r.setTypeName((String) obj.get("typeName"));
             r.setCanUpload((Boolean) obj.get("canUpload"));
             r.setCanDownload((Boolean) obj.get("canDownload"));
             r.setMimeType((String) obj.get("mime"));

@@ -45,8 +45,7 @@ public class CreateSpaceService {
 		ss.setStorageType(StorageType.SELFDEFINED.getValue());
 		ss.setOwner(owner);
 		ss.setLimitSize(pty.getUserFileSizeLimit());
-		StorageSpace ret = ssDao.insertData(ss);
-		return ret;
+		return ssDao.insertData(ss);
 	}
 	
 	/**
@@ -70,8 +69,7 @@ public class CreateSpaceService {
 		long limitS = Long.parseLong(limitSize);
 		if(limitS < 0) throw new IllegalArgumentException("limitSize must be positive");
 		ss.setLimitSize(limitS);
-		StorageSpace ret = ssDao.insertData(ss);
-		return ret;
+		return ssDao.insertData(ss);
 	}
 	
 	public StorageSpace getOrCreatePersistSpace() { //如果不存在，则创建持久化空间；如果已存在，返回持久化空间

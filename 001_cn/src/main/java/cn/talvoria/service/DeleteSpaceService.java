@@ -55,13 +55,11 @@ public class DeleteSpaceService {
 	
 	public List<StorageSpace> getSpaces(int start, StorageType storageType) {
 		// The page size is fixed at 21.
-		List<StorageSpace> list = ssDao.getDatas(start, 21, storageType);
-		return list;
+		return ssDao.getDatas(start, 21, storageType);
 	}
 	
 	public List<StorageSpace> getSpaces(int start, int size, StorageType storageType) {
-		List<StorageSpace> list = ssDao.getDatas(start, size, storageType);
-		return list;
+		return ssDao.getDatas(start, size, storageType);
 	}
 	
 	public StorageSpace getStorageSpace(String spaceid) {

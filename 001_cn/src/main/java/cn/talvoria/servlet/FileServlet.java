@@ -62,7 +62,7 @@ public class FileServlet extends HttpServlet{
 					   if(fileItem.getFieldName().equals("upload_file")){
 						   String filename = getOriginalFilename(fileItem.getName());
 						   if(filename.isEmpty()){
-								resp.setStatus(403);
+								resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 								resp.getWriter().print("filename can not empty");
 								resp.setContentType("text/plain");
 								resp.getWriter().flush();
@@ -71,7 +71,7 @@ public class FileServlet extends HttpServlet{
 						    }
 						   //文件不能为空
 						   if(fileItem.getSize() < 1){
-								resp.setStatus(403);
+								resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 								resp.getWriter().print("file can not empty");
 								resp.setContentType("text/plain");
 								resp.getWriter().flush();
@@ -88,7 +88,7 @@ public class FileServlet extends HttpServlet{
 					    if(fileItem.getFieldName().equals("fileSize")){
                         	realFileSize = Long.parseLong(fileItem.getString());
                         }else if(fileItem.getFieldName().equals("md5")){
-							fileInfo.setMd5((fileItem.getString()));
+							fileInfo.setMd5(fileItem.getString());
 						}else if(fileItem.getFieldName().equals("sender")){
 							fileInfo.setSender(fileItem.getString("utf-8"));
 						}else if(fileItem.getFieldName().equals("appDesc")){
@@ -101,7 +101,7 @@ public class FileServlet extends HttpServlet{
 								if(i > 0 && i < 4){
 									fileInfo.setStorageType(i);
 								}else{
-									resp.setStatus(403);
+									resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 									resp.getWriter().print("storageType invalid");
 									resp.setContentType("text/plain");
 									resp.getWriter().flush();
@@ -110,7 +110,7 @@ public class FileServlet extends HttpServlet{
 								}
 							}catch(NumberFormatException e){
 								log.error(e.getMessage(), e);
-								resp.setStatus(403);
+								resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 								resp.getWriter().print("storageType invalid");
 								resp.setContentType("text/plain");
 								resp.getWriter().flush();
@@ -123,7 +123,7 @@ public class FileServlet extends HttpServlet{
 								fileInfo.setLimitDay(i);
 							}catch(NumberFormatException e){
 								log.error(e.getMessage(), e);
-								resp.setStatus(403);
+								resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 								resp.getWriter().print("limitDay invalid");
 								resp.setContentType("text/plain");
 								resp.getWriter().flush();
@@ -142,7 +142,7 @@ public class FileServlet extends HttpServlet{
 			if(realFileSize>=0){
 				if(fileInfo.getFileSize()!=realFileSize){
 					in.close();
-					resp.setStatus(403);
+					resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 					resp.getWriter().print("file not end");
 					resp.setContentType("text/plain");
 					resp.getWriter().flush();
@@ -154,7 +154,7 @@ public class FileServlet extends HttpServlet{
 				try{
 					String md5 = calcMDFiveFromFileItem(tmpFileItem);
 					if(md5 == null){
-						resp.setStatus(403);
+						resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 						resp.getWriter().print(r.getValue());
 						resp.setContentType("text/plain");
 						resp.getWriter().flush();
@@ -164,7 +164,7 @@ public class FileServlet extends HttpServlet{
 					fileInfo.setMd5(md5);
 				}catch (NoSuchAlgorithmException e) {
 					log.error(e.getMessage(), e);
-					resp.setStatus(500);
+					resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					resp.getWriter().print(e.getMessage());
 					resp.setContentType("text/plain");
 					resp.getWriter().flush();
@@ -179,13 +179,13 @@ public class FileServlet extends HttpServlet{
 			if(r.equals(UploadResult.S_NoNeedUpload)||r.equals(UploadResult.S_UploadSuccess)){
 				Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 				String str =  gson.toJson(ret, FileUploadRecord.class);
-				resp.setStatus(200);
+				resp.setStatus(HttpServletResponse.SC_OK);
 				resp.getWriter().print(str);
 				resp.getWriter().flush();
 				resp.getWriter().close();
 				return ;
 			}else{
-				resp.setStatus(403);
+				resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				resp.getWriter().print(r.getValue());
 				resp.setContentType("text/plain");
 				resp.getWriter().flush();
@@ -193,7 +193,7 @@ public class FileServlet extends HttpServlet{
 				return ;
 			}
 		}else{
-			resp.setStatus(403);
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			resp.getWriter().print("inputstream can not null");
 			resp.setContentType("text/plain");
 			resp.getWriter().flush();
@@ -242,17 +242,17 @@ public class FileServlet extends HttpServlet{
 			FileUploadRecord r = new FileUploadRecord();
 			r.setRecordId(fileid);
 			ServiceHelper.getCleanStrategy(CleanType.Manul).clean(r);
-			resp.setStatus(200);
+			resp.setStatus(HttpServletResponse.SC_OK);
 			resp.getWriter().flush();
 			resp.getWriter().close();
 		}else if(spaceid!=null&&!spaceid.isEmpty()){
 			List<FileUploadRecord> rrs = 	ServiceHelper.getGetSpaceInfoService().getSpaceFiles(spaceid);
 			ServiceHelper.getCleanStrategy(CleanType.Manul).cleanBatch(rrs);
-			resp.setStatus(200);
+			resp.setStatus(HttpServletResponse.SC_OK);
 			resp.getWriter().flush();
 			resp.getWriter().close();
 		}else{
-			resp.setStatus(403);
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			resp.getWriter().print("invalid parameter");
 			resp.getWriter().flush();
 			resp.getWriter().close();
@@ -267,14 +267,14 @@ public class FileServlet extends HttpServlet{
 				FileUploadRecord r = new FileUploadRecord();
 				r.setRecordId(id);
 				ServiceHelper.getCleanStrategy(CleanType.Manul).clean(r);
-				resp.setStatus(200);
+				resp.setStatus(HttpServletResponse.SC_OK);
 				resp.getWriter().flush();
 				resp.getWriter().close();
 			}else if(req.getParameter("operation").equals("cleanFile")){
 				String spaceid = req.getParameter("spaceid");
 				List<FileUploadRecord> rrs = 	ServiceHelper.getGetSpaceInfoService().getSpaceFiles(spaceid);
 				ServiceHelper.getCleanStrategy(CleanType.Manul).cleanBatch(rrs);
-				resp.setStatus(200);
+				resp.setStatus(HttpServletResponse.SC_OK);
 				resp.getWriter().flush();
 				resp.getWriter().close();
 			}else if(req.getParameter("operation").equals("downloadFromProxy")){
@@ -288,14 +288,14 @@ public class FileServlet extends HttpServlet{
 					if(url != null){
 						resp.sendRedirect(url);
 					}else{
-						resp.setStatus(404);
+						resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 						resp.getWriter().print("can not find file");
 						resp.setContentType("text/plain");
 						resp.getWriter().flush();
 						resp.getWriter().close();
 					}
 				}else{
-					resp.setStatus(404);
+					resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 					resp.getWriter().print("can not find file");
 					resp.setContentType("text/plain");
 					resp.getWriter().flush();
@@ -310,21 +310,21 @@ public class FileServlet extends HttpServlet{
 				PhysicalFile pf = ServiceHelper.getDownloadFile().downloadFilePoolFile(info);
 				if(pf != null){
 					try{
-						resp.setStatus(200);
+						resp.setStatus(HttpServletResponse.SC_OK);
 						resp.setCharacterEncoding("utf-8");
 						resp.setContentType("application/octet-stream");
 						resp.setHeader("Content-Disposition", "attachment; filename ="+URLEncoder.encode(info.getFileName(),"UTF-8"));
 						ServiceHelper.getDownloadFile().downloadFile(resp.getOutputStream(), pf);
 					}catch(IOException io){
 						log.error(io.getMessage(), io);
-						resp.setStatus(500);
+						resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 						// getOutputStream was already taken for the file, so getWriter may not be used
 						resp.getOutputStream().print("file read io error or file not found");
 						resp.getOutputStream().flush();
 						resp.getOutputStream().close();
 					}
 				}else{
-					resp.setStatus(404);
+					resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 					resp.getWriter().print("can not find file");
 					resp.setContentType("text/plain");
 					resp.getWriter().flush();
@@ -338,27 +338,27 @@ public class FileServlet extends HttpServlet{
 					fileInfo.setStorageType(Integer.parseInt(storageType));
 					fileInfo.setMd5(md5);
 					  if(!ServiceHelper.getUploadFileService().isFileNeedUpload(fileInfo)){
-						  resp.setStatus(200);
+						  resp.setStatus(HttpServletResponse.SC_OK);
                           resp.getWriter().print("file exist no need upload");
 						  resp.setContentType("text/plain");
 						  resp.getWriter().flush();
 						  resp.getWriter().close();
 					  }else{
-						  resp.setStatus(404);
+						  resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
                           resp.getWriter().print("file not exist need upload");
 						  resp.setContentType("text/plain");
 						  resp.getWriter().flush();
 						  resp.getWriter().close();
 					  }
 				}else{
-					resp.setStatus(403);
+					resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 					resp.getWriter().print("need parameter");
 					resp.setContentType("text/plain");
 					resp.getWriter().flush();
 					resp.getWriter().close();
 				}
 			}else{
-				resp.setStatus(403);
+				resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				resp.getWriter().print("not set operation");
 				resp.getWriter().flush();
 				resp.getWriter().close();
@@ -382,7 +382,7 @@ public class FileServlet extends HttpServlet{
 			log.error(e.getMessage(), e);
 		}
 		if(type < 1 || type > 3){
-			resp.setStatus(403);
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			resp.getWriter().print("storageType invalid");
 			resp.setContentType("text/plain");
 			resp.getWriter().flush();
@@ -393,19 +393,18 @@ public class FileServlet extends HttpServlet{
 		if(limitDay!= null){
 			fileInfo.setLimitDay(Long.parseLong(limitDay));
 		}
-		UploadResult r = UploadResult.F_OtherError;
-		 r = ServiceHelper.getUploadFileService().uploadFile(fileInfo, ret);
+		UploadResult r = ServiceHelper.getUploadFileService().uploadFile(fileInfo, ret);
 		 
 		 if(r.equals(UploadResult.S_NoNeedUpload)||r.equals(UploadResult.S_UploadSuccess)){
 				Gson gson1 = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 				String str =  gson1.toJson(ret, FileUploadRecord.class);
-				resp.setStatus(200);
+				resp.setStatus(HttpServletResponse.SC_OK);
 				resp.getWriter().print(str);
 				resp.getWriter().flush();
 				resp.getWriter().close();
 				return ;
 			}else{
-				resp.setStatus(403);
+				resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				resp.getWriter().print(r.getValue());
 				resp.setContentType("text/plain");
 				resp.getWriter().flush();

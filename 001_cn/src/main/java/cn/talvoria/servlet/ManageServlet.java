@@ -22,27 +22,27 @@ public class ManageServlet extends HttpServlet {
 			ServiceHelper.getCleanStrategy(CleanType.Reference).cleanBatch(ServiceHelper.getGetFileUploadRecordService().getFilePoolFiles());
 			ServiceHelper.getCleanStrategy(CleanType.Time).cleanBatch(ServiceHelper.getGetFileUploadRecordService().getFilePoolFiles());
 			ServiceHelper.getPhysicalFileCleanContext().clean();
-			resp.setStatus(200);
+			resp.setStatus(HttpServletResponse.SC_OK);
 			resp.setContentType("text/plain");
 			resp.getWriter().print("operation successful");
 			resp.getWriter().flush();
 			resp.getWriter().close();
 		}else if("testProxy".equals(operation)){
 			 if(ServiceHelper.getPropertyService().isEnableProxy()){
-				 resp.setStatus(200);
+				 resp.setStatus(HttpServletResponse.SC_OK);
 				 resp.setContentType("text/plain");
 				 resp.getWriter().print("true");
 				 resp.getWriter().flush();
 				 resp.getWriter().close();
 			 }else{
-				 resp.setStatus(200);
+				 resp.setStatus(HttpServletResponse.SC_OK);
 				 resp.setContentType("text/plain");
 				 resp.getWriter().print("false");
 				 resp.getWriter().flush();
 				 resp.getWriter().close(); 
 			 }
 		}else{
-			resp.setStatus(403);
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			resp.setContentType("text/plain");
 			resp.getWriter().print("operation invalid");
 			resp.getWriter().flush();

@@ -45,7 +45,7 @@ public class ShareFileServlet extends HttpServlet {
 					type = -1;
 				}
 				if(type < 1 || type > 3){
-					resp.setStatus(403);
+					resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 					resp.getWriter().print("storageType invalid");
 					resp.setContentType("text/plain");
 					resp.getWriter().flush();
@@ -59,13 +59,13 @@ public class ShareFileServlet extends HttpServlet {
 
 				Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 				String str =  gson.toJson(ret, FileUploadRecord.class);
-				resp.setStatus(200);
+				resp.setStatus(HttpServletResponse.SC_OK);
 				resp.getWriter().print(str);
 				resp.getWriter().flush();
 				resp.getWriter().close();
 	
 			}else{
-				resp.setStatus(403);
+				resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				resp.getWriter().print("operation invalid");
 				resp.setContentType("text/plain");
 				resp.getWriter().flush();
@@ -73,7 +73,7 @@ public class ShareFileServlet extends HttpServlet {
 			}
 			
 		}else{
-			resp.setStatus(403);
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			resp.getWriter().print("operation invalid");
 			resp.setContentType("text/plain");
 			resp.getWriter().flush();

@@ -10,7 +10,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +211,7 @@ public class SpaceServlet extends HttpServlet {
 		Gson gson = new GsonBuilder().create();
 		Type type = new TypeToken<List<String>>() {
 		}.getType();
-		List<String> list = gson.fromJson((Reader) new InputStreamReader(req
+		List<String> list = gson.fromJson(new InputStreamReader(req
 				.getInputStream()), type);
 		// an empty body gives no list
 		if (list == null)

@@ -21,7 +21,7 @@ public class FileInfoServlet extends HttpServlet{
 			throws ServletException, IOException {
 		Reader r = new InputStreamReader(req.getInputStream());
 		Gson gson = new GsonBuilder().create();
-		FileInfo fi = (FileInfo)gson.fromJson(r, FileInfo.class);
+		FileInfo fi = gson.fromJson(r, FileInfo.class);
 		try {
 			boolean ret = MongodbHelper.writeInfo(fi.getFilename(), fi.getRealfilename(), fi.getMd5(), fi.getSender(),fi.getGroupid());
 			if(ret){

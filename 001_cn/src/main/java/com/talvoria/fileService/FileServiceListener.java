@@ -15,7 +15,7 @@ public class FileServiceListener implements ServletContextListener {
 	}
 
 	public void contextInitialized(ServletContextEvent sce) {
-		MongoDbFactory dbfactory = ((MongoDbFactory)ContextLoader.getCurrentWebApplicationContext().getBean("dbfactory"));	
+		MongoDbFactory dbfactory = (MongoDbFactory)ContextLoader.getCurrentWebApplicationContext().getBean("dbfactory");	
 		MongodbHelper.setImagesDB(dbfactory.getDb(sce.getServletContext().getInitParameter(MongodbHelper.MongoDBName)));
 		MongodbHelper.setFilesDB(dbfactory.getDb(sce.getServletContext().getInitParameter(MongodbHelper.MongoFilesDBName)));
 		MongodbHelper.setInfoDB(dbfactory.getDb(sce.getServletContext().getInitParameter(MongodbHelper.MongoFileInfoName)));

@@ -108,7 +108,7 @@ public class TimeCleanStrategy implements CleanStrategy {
             // list.
             cleanService.removeFURBatch(mustDelete);
         }
-    };
+    }
 
     /*
      * (non-Javadoc)

@@ -62,7 +62,7 @@ public class FileSystemFileProvider  implements FileOperation {
 		Calendar c = Calendar.getInstance();
 		// Calendar months are zero-based, hence +1. Segments are not zero-padded, so month 3 and
 		// day 7 give "3" and "7".
-		String subPath = c.get(Calendar.YEAR) + ""+"/"+ (c.get(Calendar.MONTH) + 1)+""+"/"+c.get(Calendar.DAY_OF_MONTH)+"";
+		String subPath = c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH);
         File dic = new File(getSuperPath() + path, subPath);
 		if (!dic.exists()) {
 			if(!dic.mkdirs()){

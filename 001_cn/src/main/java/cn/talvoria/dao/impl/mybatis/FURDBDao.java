@@ -24,7 +24,7 @@ public class FURDBDao extends SqlSessionDaoSupport implements FURDao {
 
 	@Override
 	public FileUploadRecord getData(String id) {
-		return (FileUploadRecord)this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.FURDBDao.getDataById", id);
+		return this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.FURDBDao.getDataById", id);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class PFDBDao extends SqlSessionDaoSupport  implements PFDao {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("md5", md5);
 		map.put("storageType", storageType);
-		return (PhysicalFile)this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.PFDBDao.getDataByMd5", map);
+		return this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.PFDBDao.getDataByMd5", map);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import org.mybatis.spring.support.SqlSessionDaoSupport;
 public class PtyDBDao extends SqlSessionDaoSupport implements PtyDao{
 	@Override
 	public String getData(String propertyName) {
-		return (String)this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.PtyDBDao.getData", propertyName);
+		return this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.PtyDBDao.getData", propertyName);
 	}
 
 	@Override

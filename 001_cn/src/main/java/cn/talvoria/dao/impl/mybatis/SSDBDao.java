@@ -19,7 +19,7 @@ public class SSDBDao extends SqlSessionDaoSupport implements SSDao {
 
 	@Override
 	public StorageSpace getData(String id) {
-		return (StorageSpace)this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.SSDBDao.getDataById", id);
+		return this.getSqlSession().selectOne("cn.talvoria.dao.impl.mybatis.SSDBDao.getDataById", id);
 	}
 
 	@Override
