@@ -86,9 +86,9 @@ public class ControladorComandes {
 
         try {
             Hashtable<String, Object> filtres = new Hashtable<String, Object>();
-            filtres.put("VISIBLE", Boolean.TRUE); //paràmetres del filtre
+            filtres.put(FamiliaDao.FILTER_BY_VISIBLE, Boolean.TRUE); //paràmetres del filtre
 
-            return familiaDao.llistaFamilies("ORDRE", filtres);
+            return familiaDao.llistaFamilies(FamiliaDao.SORT_BY_ORDRE, filtres);
 
         } catch (Exception e) {
             throw new Excepcions("Error al llegir les famílies.");

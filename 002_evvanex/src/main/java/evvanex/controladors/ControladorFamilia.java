@@ -72,20 +72,20 @@ public class ControladorFamilia {
 			// An empty description is still added as a filter. Only a missing parameter leaves it
 			// out.
 			if (descripcio != null)
-				filtres.put("DESCRIPCIO", descripcio);
+				filtres.put(FamiliaDao.FILTER_BY_DESCRIPCIO, descripcio);
 			// Visibilitat.
 			String visible = webRequest.getParameter("visible");
 			// An empty value means no filter. "1" selects visible families, and any other
 			// non-empty value selects hidden ones.
 			if (visible != null && !visible.equals(""))
-				filtres.put("VISIBLE", visible.equals("1"));
+				filtres.put(FamiliaDao.FILTER_BY_VISIBLE, visible.equals("1"));
 	
 			// Creem l'objecte de retorn.
 			Map<String, Object> map = new HashMap<String, Object>();
 			// Afegim la informació
 			map.put("descripcio", descripcio); // Descripció.
 			map.put("visible", visible); // Visibilitat.
-			map.put("llistaFamilies", this.familiaDao.llistaFamilies("DESCRIPCIO", filtres)); // Llista de resultats.
+			map.put("llistaFamilies", this.familiaDao.llistaFamilies(FamiliaDao.SORT_BY_DESCRIPCIO, filtres)); // Llista de resultats.
 	
 			// Retornem la vista amb l'objecte de retorn.
 			return new ModelAndView("/mostrarFamilies", map);
@@ -124,8 +124,8 @@ public class ControladorFamilia {
 			Hashtable<String, Object> filtres = new Hashtable<String, Object>();
 			// The visibility filter takes a Boolean here, while the menu controller passes the
 			// strings "1" and "0".
-			filtres.put("VISIBLE", true);
-			return(this.familiaDao.llistaFamilies("ORDRE", filtres));
+			filtres.put(FamiliaDao.FILTER_BY_VISIBLE, true);
+			return(this.familiaDao.llistaFamilies(FamiliaDao.SORT_BY_ORDRE, filtres));
 		} catch (Exception e) {
 			throw new Excepcions("Error al llegir dades de les famílies.");
 		}
@@ -251,11 +251,11 @@ public class ControladorFamilia {
 	        // Comprovem que la descripció no existeixi
 	        if (!familia.getDescripcio().equals("")) {
 				Hashtable<String, Object> filtres = new Hashtable<String, Object>();
-				filtres.put("DESCRIPCIO", familia.getDescripcio());
+				filtres.put(FamiliaDao.FILTER_BY_DESCRIPCIO, familia.getDescripcio());
 				// Excludes the family being saved, so saving it again with its own description is
 				// not reported as a duplicate.
-				filtres.put("IDDIFERENTDE", familia.getIdFamilia());
-	            List<Familia> families = familiaDao.llistaFamilies("DESCRIPCIO", filtres);
+				filtres.put(FamiliaDao.FILTER_BY_IDDIFERENTDE, familia.getIdFamilia());
+	            List<Familia> families = familiaDao.llistaFamilies(FamiliaDao.SORT_BY_DESCRIPCIO, filtres);
 	            if (families.size()>0)
 	                result.rejectValue("descripcio", "errFamilia.Descripcio.Duplicada");
 	        }
@@ -296,7 +296,7 @@ public class ControladorFamilia {
 				}
 
 				/* PRODUCTES */
-				String[] productesDisponibles = webRequest.getParameterValues("productesDisponibles");;
+				String[] productesDisponibles = webRequest.getParameterValues("productesDisponibles");
 				llistaAux = StringUtils.join(productesDisponibles, ",");
 				// Carreguem el llistat per poder tornar a construir la vista.
 				List<Producte> productes = producteDao.llistaProductesRelFamilia(0, false, llistaAux, -1);
@@ -369,9 +369,6 @@ public class ControladorFamilia {
 		// Gestionar errors.
 		try {
 			
-			// Creem l'objecte de retorn.
-			Map<String, Object> map = new HashMap<String, Object>();
-            
 			// Esborrem la família.
 			this.familiaDao.esborrar(familia.getIdFamilia());
 		

@@ -74,18 +74,18 @@ public class ControladorMenu {
 			// Descripció
 			String descripcio = webRequest.getParameter("descripcio");
 			if (descripcio != null)
-				filtres.put("DESCRIPCIO", descripcio);
+				filtres.put(FamiliaDao.FILTER_BY_DESCRIPCIO, descripcio);
 			// Visibilitat
 			String visible = webRequest.getParameter("visible");
 			if (visible != null && !visible.equals(""))
-				filtres.put("VISIBLE", visible.equals("1") ? "1" : "0");
+				filtres.put(FamiliaDao.FILTER_BY_VISIBLE, visible.equals("1") ? "1" : "0");
 	
 			// Creem l'objecte de retorn.
 			Map<String, Object> map = new HashMap<String, Object>();
 			// Afegim la informació
 			map.put("descripcio", descripcio); // Descripció.
 			map.put("visible", visible); // Visibilitat.
-			map.put("llistaMenus", this.menuDao.llistaMenus("DESCRIPCIO", filtres)); // Llista de resultats.
+			map.put("llistaMenus", this.menuDao.llistaMenus(FamiliaDao.SORT_BY_DESCRIPCIO, filtres)); // Llista de resultats.
 	
 			// Retornem la vista amb l'objecte de retorn.
 			return new ModelAndView("/mostrarMenus", map);
@@ -99,7 +99,7 @@ public class ControladorMenu {
 		// Gestionar errors.
 		try {
 			// Null filters list every family. This runs before every handler of this controller.
-			return this.familiaDao.llistaFamilies("DESCRIPCIO", null);
+			return this.familiaDao.llistaFamilies(FamiliaDao.SORT_BY_DESCRIPCIO, null);
 		} catch (Exception e) {
 			throw new Excepcions("Error al llegir dades dels menús.");
 		}
@@ -113,8 +113,8 @@ public class ControladorMenu {
 		try {
 			// Hashtable de filtres.
 			Hashtable<String, Object> filtres = new Hashtable<String, Object>();
-			filtres.put("VISIBLE", "1");
-			return this.menuDao.llistaMenus("ORDRE", filtres);
+			filtres.put(FamiliaDao.FILTER_BY_VISIBLE, "1");
+			return this.menuDao.llistaMenus(FamiliaDao.SORT_BY_ORDRE, filtres);
 		} catch (Exception e) {
 			throw new Excepcions("Error al llegir dades dels menús.");
 		}
@@ -227,11 +227,11 @@ public class ControladorMenu {
 	        // Comprovem que la descripció no existeixi
 	        if (!menuDTO.getTitol().equals("")) {
 				Hashtable<String, Object> filtres = new Hashtable<String, Object>();
-				filtres.put("DESCRIPCIO", menuDTO.getTitol());
+				filtres.put(FamiliaDao.FILTER_BY_DESCRIPCIO, menuDTO.getTitol());
 				// Excludes the menu being saved, so keeping its own title is not reported as a
 				// duplicate.
-				filtres.put("IDDIFERENTDE", menuDTO.getIdMenu());
-	            List<Menu> menus = menuDao.llistaMenus("DESCRIPCIO", filtres);
+				filtres.put(FamiliaDao.FILTER_BY_IDDIFERENTDE, menuDTO.getIdMenu());
+	            List<Menu> menus = menuDao.llistaMenus(FamiliaDao.SORT_BY_DESCRIPCIO, filtres);
 	            if (menus.size()>0)
 	                result.rejectValue("titol", "errMenu.titol.Duplicada");
 	        }
@@ -382,9 +382,6 @@ public class ControladorMenu {
 			BindingResult result, WebRequest webRequest) {
 		// Gestionar errors.
 		try {
-
-			// Creem l'objecte de retorn.
-			Map<String, Object> map = new HashMap<String, Object>();
 
 			// Esborrem el menú.
 			this.menuDao.esborrar(menu.getIdMenu());

@@ -313,7 +313,6 @@ public class ControladorProducte {
 	public ModelAndView esborrarProducte(@ModelAttribute("objProducte") Producte producte, BindingResult result, WebRequest webRequest) {
 
 		try {
-			Map<String, Object> map = new HashMap<String, Object>();
 			// Only the bound id is used.
 			producteDao.esborrar(producte.getIdProducte());
 

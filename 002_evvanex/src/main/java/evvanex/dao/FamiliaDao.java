@@ -86,8 +86,8 @@ public class FamiliaDao {
 			if (!sqlWhere.equals("")) sql += " WHERE " + sqlWhere;
 			
 			// Recull si cal ordenar per alguna columna
-			if (ordre == null) ordre = FILTER_BY_DESCRIPCIO;
-			if (ordre.equals(FILTER_BY_DESCRIPCIO))
+			if (ordre == null) ordre = SORT_BY_DESCRIPCIO;
+			if (ordre.equals(SORT_BY_DESCRIPCIO))
 				// per descripció
 				sql += " order by fam.Descripcio asc ";
 			else if (ordre.equals(SORT_BY_ORDRE))
@@ -173,14 +173,14 @@ public class FamiliaDao {
 		// A fresh iterator is taken on each pass and its first element removed, until the
 		// collection is empty.
 		while (familia.getMenus().iterator().hasNext()){
-			menu = (Menu) familia.getMenus().iterator().next();
+			menu = familia.getMenus().iterator().next();
 			familia.getMenus().remove(menu);
 		}
 		
 		Producte prod = null;
 		// The products are unlinked from the family in the same way before it is deleted.
 		while (familia.getProductes().iterator().hasNext()){
-			prod = (Producte) familia.getProductes().iterator().next();
+			prod = familia.getProductes().iterator().next();
 			familia.getProductes().remove(prod);
 		}
 		
