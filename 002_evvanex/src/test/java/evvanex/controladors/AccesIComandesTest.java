@@ -18,7 +18,7 @@ import evvanex.BdProva;
 import evvanex.WebApp;
 import evvanex.WebApp.Resposta;
 
-/** L'accés (E1, E2), el JSON de la plana de comandes (E7) i el tiquet d'una comanda (E8). */
+/** L'accés, el JSON de la plana de comandes i el tiquet d'una comanda. */
 public class AccesIComandesTest {
 
 	@BeforeClass

@@ -19,7 +19,7 @@ import org.junit.Test;
 import evvanex.WebApp;
 import evvanex.WebApp.Resposta;
 
-/** Les pantalles de famílies (E3), productes (E4), menús (E5) i la plana pública (E6), després d'entrar. */
+/** Les pantalles de famílies, productes, menús i la plana pública, després d'entrar. */
 public class PantallesTest {
 
 	private static final String DESAT = "Les dades s'han desat.";

@@ -19,7 +19,7 @@ import cn.talvoria.WebApp.Answer;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 
-/** The console pages (F12), the version-update services (F13, F14) and the file-info registry (F15). */
+/** The console pages, the version-update services and the file-info registry. */
 public class ConsoleAndVersionTest {
 
 	@Test

@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mongodb.gridfs.GridFS;
 
-/** The file jobs through FileServlet, ShareFileServlet and FileUploadServlet: F1 to F7, F10, F16, F19. */
+/** The file jobs through FileServlet, ShareFileServlet and FileUploadServlet, and the store of each storage type. */
 public class FileJobsTest {
 
 	public static JsonObject json(Answer a) {
@@ -63,8 +63,8 @@ public class FileJobsTest {
 
 	@Test
 	public void uploadReturnsTheRecordWithItsComputedMd5() throws Exception {
-		JsonObject r = upload("F1 pool file", "storageType", "3", "sender", "ann", "fileReceivers", "bob,carol", "limitDay", "7");
-		assertEquals(md5("F1 pool file"), r.get("md5").getAsString());
+		JsonObject r = upload("my pool file", "storageType", "3", "sender", "ann", "fileReceivers", "bob,carol", "limitDay", "7");
+		assertEquals(md5("my pool file"), r.get("md5").getAsString());
 		assertEquals("upload_file.txt", r.get("fileName").getAsString());
 		assertEquals(12, r.get("fileSize").getAsLong());
 		assertEquals("[\"bob\",\"carol\"]", r.get("fileReceivers").toString());
@@ -72,16 +72,16 @@ public class FileJobsTest {
 
 	@Test
 	public void checkMd5TellsWhetherTheFileIsStored() throws Exception {
-		upload("F2 content", "storageType", "3");
-		assertEquals(200, get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("F2 content")).status);
-		assertEquals(404, get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("F2 missing")).status);
+		upload("checked content", "storageType", "3");
+		assertEquals(200, get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("checked content")).status);
+		assertEquals(404, get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("missing content")).status);
 		assertEquals(403, get("/FileServlet?operation=checkMd5").status);
 	}
 
 	@Test
 	public void putRegistersAnUploadByMd5() throws Exception {
-		upload("F3 content", "storageType", "3");
-		String body = "{\"md5\":\"" + md5("F3 content") + "\",\"fileName\":\"again.txt\",\"fileReceivers\":\"dan\"}";
+		upload("registered", "storageType", "3");
+		String body = "{\"md5\":\"" + md5("registered") + "\",\"fileName\":\"again.txt\",\"fileReceivers\":\"dan\"}";
 		JsonObject r = json(request("PUT", "/FileServlet?storageType=3&limitDay=2", "application/json", body.getBytes("UTF-8")));
 		assertEquals("again.txt", r.get("fileName").getAsString());
 		assertEquals(10, r.get("fileSize").getAsLong());
@@ -93,10 +93,10 @@ public class FileJobsTest {
 
 	@Test
 	public void downloadGivesTheContentAndDropsTheReceiver() throws Exception {
-		JsonObject r = upload("F4 content", "storageType", "3", "fileReceivers", "bob,carol");
+		JsonObject r = upload("downloaded", "storageType", "3", "fileReceivers", "bob,carol");
 		Answer a = get("/FileServlet/" + r.get("recordId").getAsString() + "?operation=downloadNormal&receiver=bob");
 		assertEquals(200, a.status);
-		assertEquals("F4 content", a.body);
+		assertEquals("downloaded", a.body);
 		for (Object o : files(r.get("storageId").getAsString()))
 			if (((JsonObject) o).get("recordId").equals(r.get("recordId")))
 				assertEquals("[\"carol\"]", ((JsonObject) o).get("fileReceivers").toString());
@@ -105,7 +105,7 @@ public class FileJobsTest {
 
 	@Test
 	public void proxyDownloadRedirectsOnlyWhenAnUrlIsSet() throws Exception {
-		String id = upload("F5 content", "storageType", "3").get("recordId").getAsString();
+		String id = upload("proxied content", "storageType", "3").get("recordId").getAsString();
 		assertEquals(404, get("/FileServlet/" + id + "?operation=downloadFromProxy&receiver=bob").status);
 		Property pty = bean("pty", Property.class);
 		pty.setDownloadURL("http://proxy.invalid/files");
@@ -121,8 +121,8 @@ public class FileJobsTest {
 	@Test
 	public void deleteRemovesOneRecordAndFreesItsSize() throws Exception {
 		String space = newSpace();
-		String id = upload("F6 twelve b", "storageType", "2", "storageId", space).get("recordId").getAsString();
-		upload("F6 other", "storageType", "2", "storageId", space);
+		String id = upload("deleted one", "storageType", "2", "storageId", space).get("recordId").getAsString();
+		upload("kept one", "storageType", "2", "storageId", space);
 		assertEquals(19, used(space));
 		assertEquals(200, request("DELETE", "/FileServlet?fileId=" + id, null, null).status);
 		assertEquals(8, used(space));
@@ -136,26 +136,26 @@ public class FileJobsTest {
 	@Test
 	public void cleanFileEmptiesASpace() throws Exception {
 		String space = newSpace();
-		upload("F7 one", "storageType", "2", "storageId", space);
-		upload("F7 two", "storageType", "2", "storageId", space);
+		upload("cleared one", "storageType", "2", "storageId", space);
+		upload("cleared two", "storageType", "2", "storageId", space);
 		assertEquals(200, get("/FileServlet?operation=cleanFile&spaceid=" + space).status);
 		assertEquals(0, files(space).size());
 		assertEquals(0, used(space));
-		upload("F7 three", "storageType", "2", "storageId", space);
+		upload("cleared three", "storageType", "2", "storageId", space);
 		assertEquals(200, request("DELETE", "/FileServlet?spaceid=" + space, null, null).status);
 		assertEquals(0, files(space).size());
 	}
 
 	@Test
 	public void storeToCopiesAFileIntoAnotherSpace() throws Exception {
-		JsonObject source = upload("F10 persisted", "storageType", "1", "sender", "ann");
+		JsonObject source = upload("the persisted", "storageType", "1", "sender", "ann");
 		String space = newSpace();
 		JsonObject copy = json(get("/ShareFileServlet?operation=storeTo&id=" + source.get("recordId").getAsString()
 				+ "&sender=bob&appDesc=app&storageType=2&storageId=" + space));
 		assertEquals(space, copy.get("storageId").getAsString());
 		assertEquals("bob", copy.get("sender").getAsString());
 		assertEquals(13, used(space));
-		assertEquals("F10 persisted", get("/FileServlet/" + copy.get("recordId").getAsString() + "?operation=downloadNormal").body);
+		assertEquals("the persisted", get("/FileServlet/" + copy.get("recordId").getAsString() + "?operation=downloadNormal").body);
 		assertEquals(403, get("/ShareFileServlet?operation=other").status);
 	}
 
@@ -171,14 +171,14 @@ public class FileJobsTest {
 
 	@Test
 	public void eachStorageTypeReachesItsStore() throws Exception {
-		upload("F19 persist", "storageType", "1");
-		upload("F19 user", "storageType", "2", "storageId", newSpace());
-		upload("F19 pool", "storageType", "3");
+		upload("on disk", "storageType", "1");
+		upload("user space", "storageType", "2", "storageId", newSpace());
+		upload("file pool", "storageType", "3");
 		File disk = new File(System.getProperty("file.storage.path") + "PersistFiles");
-		assertTrue(find(disk, md5("F19 persist") + "_PERSIST.txt"));
+		assertTrue(find(disk, md5("on disk") + "_PERSIST.txt"));
 		MongoDbFactory f = bean("dbfactory", MongoDbFactory.class);
-		assertEquals(1, new GridFS(f.getDb("UserSpace")).find(md5("F19 user") + ".txt").size());
-		assertEquals(1, new GridFS(f.getDb("FilePool")).find(md5("F19 pool") + ".txt").size());
+		assertEquals(1, new GridFS(f.getDb("UserSpace")).find(md5("user space") + ".txt").size());
+		assertEquals(1, new GridFS(f.getDb("FilePool")).find(md5("file pool") + ".txt").size());
 	}
 
 	static boolean find(File dir, String name) {

@@ -19,7 +19,7 @@ import cn.talvoria.dao.Property;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-/** Spaces (F8), the clean-up run by hand and the proxy check (F9), and the scheduled clean-up (F11). */
+/** Spaces, the clean-up run by hand and the proxy check, and the scheduled clean-up. */
 public class SpaceAndCleanTest {
 
 	@Test
@@ -33,7 +33,7 @@ public class SpaceAndCleanTest {
 		assertEquals(403, request("POST", "/SpaceServlet?spaceSize=10", null, null).status);
 		assertEquals(403, request("POST", "/SpaceServlet?owner=a&spaceSize=-1&limitSize=1", null, null).status);
 
-		upload("F8 file", "storageType", "2", "storageId", space);
+		upload("space file", "storageType", "2", "storageId", space);
 		assertEquals(1, files(space).size());
 		assertEquals(200, get("/SpaceServlet?operation=destroySpace&spaceid=" + space).status);
 		assertEquals(404, get("/SpaceServlet?operation=getSpaceInfo&spaceid=" + space).status);
@@ -55,13 +55,13 @@ public class SpaceAndCleanTest {
 
 	@Test
 	public void cleanRemovesReceivedPoolFilesAndTheirContent() throws Exception {
-		String received = upload("F9 received", "storageType", "3", "fileReceivers", "bob", "limitDay", "30").get("recordId").getAsString();
-		String waiting = upload("F9 waiting", "storageType", "3", "fileReceivers", "bob", "limitDay", "30").get("recordId").getAsString();
+		String received = upload("received", "storageType", "3", "fileReceivers", "bob", "limitDay", "30").get("recordId").getAsString();
+		String waiting = upload("waiting", "storageType", "3", "fileReceivers", "bob", "limitDay", "30").get("recordId").getAsString();
 		get("/FileServlet/" + received + "?operation=downloadNormal&receiver=bob");
 		assertEquals("operation successful", get("/ManageServlet?operation=clean").body);
 		assertEquals(404, get("/FileServlet/" + received + "?operation=downloadNormal&receiver=x").status);
-		assertEquals(404, get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("F9 received")).status);
-		assertEquals("F9 waiting", get("/FileServlet/" + waiting + "?operation=downloadNormal&receiver=x").body);
+		assertEquals(404, get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("received")).status);
+		assertEquals("waiting", get("/FileServlet/" + waiting + "?operation=downloadNormal&receiver=x").body);
 		assertEquals(403, get("/ManageServlet?operation=other").status);
 	}
 
@@ -82,7 +82,7 @@ public class SpaceAndCleanTest {
 
 	@Test
 	public void scheduledCleanUpRunsOnItsCron() throws Exception {
-		upload("F11 expired", "storageType", "3", "limitDay", "-1");
+		upload("expired", "storageType", "3", "limitDay", "-1");
 		CleanDeamonBean daemon = bean("cleanDeamonBean", CleanDeamonBean.class);
 		ClassLoader own = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(WebApp.classLoader());
@@ -90,9 +90,9 @@ public class SpaceAndCleanTest {
 			daemon.stop();
 			daemon.setCronExpression("* * * * * ?");
 			daemon.start();
-			for (int i = 0; i < 50 && get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("F11 expired")).status == 200; i++)
+			for (int i = 0; i < 50 && get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("expired")).status == 200; i++)
 				Thread.sleep(100);
-			assertEquals(404, get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("F11 expired")).status);
+			assertEquals(404, get("/FileServlet?operation=checkMd5&storageType=3&md5=" + md5("expired")).status);
 		} finally {
 			daemon.stop();
 			daemon.setCronExpression(System.getProperty("clean.cron"));

@@ -23,7 +23,7 @@ import cn.talvoria.dao.Property;
 import cn.talvoria.dao.PtyDao;
 import cn.talvoria.util.data.DatabaseDataProvider;
 
-/** The metadata jobs once more with the *DBDao classes on MariaDB (profile "mariadb", F18). */
+/** The metadata jobs once more with the *DBDao classes on MariaDB (profile "mariadb"). */
 public class MariaDbStoreTest {
 
 	static final String SERVER = "jdbc:mariadb://" + System.getProperty("db.host", "127.0.0.1") + ":3306/";
