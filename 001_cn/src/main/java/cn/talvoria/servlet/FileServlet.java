@@ -152,7 +152,7 @@ public class FileServlet extends HttpServlet{
 			}
 			if(fileInfo.getMd5() == null){
 				try{
-					String md5 = calcMDFiveFromFileItem(tmpFileItem);
+					String md5 = calcMD5FromFileItem(tmpFileItem);
 					if(md5 == null){
 						resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 						resp.getWriter().print(r.getValue());
@@ -201,14 +201,14 @@ public class FileServlet extends HttpServlet{
 			return ;
 		}
 	}
-	 private String calcMDFiveFromFileItem(FileItem item) throws IOException,NoSuchAlgorithmException{
+	 private String calcMD5FromFileItem(FileItem item) throws IOException,NoSuchAlgorithmException{
 		  if(item != null){
 			  if(item.getSize() <= 10*1024){//如果文件小于10KB，直接读内存
                   BufferedInputStream bufferedStream = new BufferedInputStream(item.getInputStream(), 10*1024);
-				  return MD5Util.calcMDFive(bufferedStream);
+				  return MD5Util.calcMD5(bufferedStream);
 			  }else{
 				  File tmp = ((DiskFileItem)item).getStoreLocation();
-				  return MD5Util.calcMDFive(tmp);
+				  return MD5Util.calcMD5(tmp);
 			  }
 		  }
 		  return null;

@@ -14,7 +14,7 @@ public class MD5Util {
 	 * @param in 输入流
 	 * @return 32位小写十六进制MD5
 	 */
-	public static String calcMDFive(InputStream in) throws IOException, NoSuchAlgorithmException {
+	public static String calcMD5(InputStream in) throws IOException, NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		byte[] buffer = new byte[8192];
 		int l;
@@ -37,7 +37,7 @@ public class MD5Util {
 	 * @param file 文件
 	 * @return 32位小写十六进制MD5
 	 */
-	public static String calcMDFive(File file) throws IOException, NoSuchAlgorithmException {
-		return calcMDFive(new FileInputStream(file));
+	public static String calcMD5(File file) throws IOException, NoSuchAlgorithmException {
+		return calcMD5(new FileInputStream(file));
 	}
 }

@@ -58,7 +58,7 @@ public class FileJobsTest {
 	}
 
 	public static String md5(String content) throws Exception {
-		return MD5Util.calcMDFive(new java.io.ByteArrayInputStream(content.getBytes("UTF-8")));
+		return MD5Util.calcMD5(new java.io.ByteArrayInputStream(content.getBytes("UTF-8")));
 	}
 
 	@Test
