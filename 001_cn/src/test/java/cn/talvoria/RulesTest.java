@@ -159,14 +159,14 @@ public class RulesTest {
 		Property pty = bean("pty", Property.class);
 		assertEquals(30, pty.getFilePoolMaxLimitDay());
 		assertEquals("fileSystem://PersistFiles", pty.getPersistDBName());
-		pty.setFilePoolMaxLimit(9);
+		pty.setFilePoolMaxLimitDay(9);
 		assertEquals(9, pty.getFilePoolMaxLimitDay());
 		MongodbDataProvider provider = bean("dataProvider", MongodbDataProvider.class);
 		Properties defaults = provider.getDefaultProperties();
 		provider.init();
 		assertEquals(9, pty.getFilePoolMaxLimitDay());
 		assertEquals("true", pty.getPropertyMetadata().get("installed"));
-		pty.setFilePoolMaxLimit(Long.parseLong(defaults.getProperty("filePoolMaxLimitDay")));
+		pty.setFilePoolMaxLimitDay(Long.parseLong(defaults.getProperty("filePoolMaxLimitDay")));
 	}
 
 	@Test

@@ -138,7 +138,7 @@ public class Property {
      *
      * @param filePoolMaxLimitDay The new max limit days to be updated.
      */
-    public void setFilePoolMaxLimit(long filePoolMaxLimitDay) {
+    public void setFilePoolMaxLimitDay(long filePoolMaxLimitDay) {
         // Stored as the decimal text of the number, so 1024 becomes "1024", which the matching
         // getter parses back. The key must stay the same as the one read in
         // getFilePoolMaxLimitDay.
@@ -250,9 +250,7 @@ public class Property {
      *
      * @param filePoolFileSizeLimit The new max file size limit of file storage on file pool disk
      */
-    public void setFilePoolSizeLimit(long filePoolFileSizeLimit) {
-        // Writes the key read by getFilePoolFileSizeLimit, even though this setter's name differs
-        // from that getter's.
+    public void setFilePoolFileSizeLimit(long filePoolFileSizeLimit) {
         updatePropertyMetadata("filePoolFileSizeLimit", filePoolFileSizeLimit + "");
     }
 

@@ -81,9 +81,9 @@ public class DownloadFileService {
 		PhysicalFile pf = null;
 		if(null != fur){
 			info.setFileName(fur.getFileName());
-			String[] ret = fur.getFileReceivers();
-			if(null != ret){
-				List<String> list = new ArrayList<String>(Arrays.asList(ret));
+			String[] receivers = fur.getFileReceivers();
+			if(null != receivers){
+				List<String> list = new ArrayList<String>(Arrays.asList(receivers));
 				list.remove(info.getReceiver());
 				fur.setFileReceivers(list.toArray(new String[0]));
 				furDao.updateData(fur);

@@ -246,8 +246,8 @@ public class FileServlet extends HttpServlet{
 			resp.getWriter().flush();
 			resp.getWriter().close();
 		}else if(spaceid!=null&&!spaceid.isEmpty()){
-			List<FileUploadRecord> rrs = 	ServiceHelper.getGetSpaceInfoService().getSpaceFiles(spaceid);
-			ServiceHelper.getCleanStrategy(CleanType.Manul).cleanBatch(rrs);
+			List<FileUploadRecord> furs = ServiceHelper.getGetSpaceInfoService().getSpaceFiles(spaceid);
+			ServiceHelper.getCleanStrategy(CleanType.Manul).cleanBatch(furs);
 			resp.setStatus(HttpServletResponse.SC_OK);
 			resp.getWriter().flush();
 			resp.getWriter().close();
@@ -272,8 +272,8 @@ public class FileServlet extends HttpServlet{
 				resp.getWriter().close();
 			}else if(req.getParameter("operation").equals("cleanFile")){
 				String spaceid = req.getParameter("spaceid");
-				List<FileUploadRecord> rrs = 	ServiceHelper.getGetSpaceInfoService().getSpaceFiles(spaceid);
-				ServiceHelper.getCleanStrategy(CleanType.Manul).cleanBatch(rrs);
+				List<FileUploadRecord> furs = ServiceHelper.getGetSpaceInfoService().getSpaceFiles(spaceid);
+				ServiceHelper.getCleanStrategy(CleanType.Manul).cleanBatch(furs);
 				resp.setStatus(HttpServletResponse.SC_OK);
 				resp.getWriter().flush();
 				resp.getWriter().close();

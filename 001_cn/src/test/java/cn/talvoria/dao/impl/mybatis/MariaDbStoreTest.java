@@ -95,7 +95,7 @@ public class MariaDbStoreTest {
 
 		Property pty = bean("pty", Property.class);
 		assertEquals(30, pty.getFilePoolMaxLimitDay());
-		pty.setFilePoolMaxLimit(5);
+		pty.setFilePoolMaxLimitDay(5);
 		DatabaseDataProvider provider = bean("dataProvider", DatabaseDataProvider.class);
 		provider.init();
 		assertEquals(5, pty.getFilePoolMaxLimitDay());
