@@ -213,7 +213,7 @@ public class ControladorComandes {
     
     //Desa una nova comanda i en genera el ticket en PDF
     @RequestMapping(value = "/desarCistella", method = RequestMethod.POST)
-    public @ResponseBody byte[] afegirProducteCistella(@ModelAttribute("objCistella") Cistella cistella,
+    public @ResponseBody byte[] desarCistella(@ModelAttribute("objCistella") Cistella cistella,
                                 BindingResult result, SessionStatus status, ModelMap model, 
                                 HttpServletRequest request, HttpServletResponse response) {
         
