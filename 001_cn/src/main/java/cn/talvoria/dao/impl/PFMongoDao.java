@@ -50,7 +50,7 @@ public class PFMongoDao implements PFDao {
 			r.setCreateTime((Date) obj.get("createTime"));
 			r.setFileSize((Long) obj.get("fileSize"));
 			r.setFileType((String) obj.get("fileType"));
-			r.setStorageType(((Integer) obj.get("storageType")).intValue());
+			r.setStorageType((Integer) obj.get("storageType"));
 			r.setFileAddress((String) obj.get("fileAddress"));
 			r.setDbFileId((String) obj.get("dbFileId"));
 			list.add(r);
@@ -78,7 +78,7 @@ public class PFMongoDao implements PFDao {
 			r.setCreateTime((Date) obj.get("createTime"));
 			r.setFileSize((Long) obj.get("fileSize"));
 			r.setFileType((String) obj.get("fileType"));
-			r.setStorageType(((Integer) obj.get("storageType")).intValue());
+			r.setStorageType((Integer) obj.get("storageType"));
 			r.setFileAddress((String) obj.get("fileAddress"));
 			r.setDbFileId((String) obj.get("dbFileId"));
 		}
@@ -107,7 +107,7 @@ public class PFMongoDao implements PFDao {
 			r.setCreateTime((Date) obj.get("createTime"));
 			r.setFileSize((Long) obj.get("fileSize"));
 			r.setFileType((String) obj.get("fileType"));
-			r.setStorageType(((Integer) obj.get("storageType")).intValue());
+			r.setStorageType((Integer) obj.get("storageType"));
 			r.setFileAddress((String) obj.get("fileAddress"));
 			r.setDbFileId((String) obj.get("dbFileId"));
 			list.add(r);

@@ -45,7 +45,7 @@ public class SSMongoDao implements SSDao {
 			r.setSpaceSize((Long) obj.get("spaceSize"));
 			r.setOwner((String) obj.get("owner"));
 			r.setCreateDate((Date) obj.get("createDate"));
-			r.setStorageType(((Integer) obj.get("storageType")).intValue());
+			r.setStorageType((Integer) obj.get("storageType"));
 			r.setLogicUsedSize((Long) obj.get("logicUsedSize"));
 			r.setLimitSize((Long) obj.get("limitSize"));
 			list.add(r);
@@ -70,7 +70,7 @@ public class SSMongoDao implements SSDao {
 			r.setSpaceSize((Long) obj.get("spaceSize"));
 			r.setOwner((String) obj.get("owner"));
 			r.setCreateDate((Date) obj.get("createDate"));
-			r.setStorageType(((Integer) obj.get("storageType")).intValue());
+			r.setStorageType((Integer) obj.get("storageType"));
 			r.setLogicUsedSize((Long) obj.get("logicUsedSize"));
 			r.setLimitSize((Long) obj.get("limitSize"));
 		}
@@ -97,7 +97,7 @@ public class SSMongoDao implements SSDao {
 			r.setSpaceSize((Long) obj.get("spaceSize"));
 			r.setOwner((String) obj.get("owner"));
 			r.setCreateDate((Date) obj.get("createDate"));
-			r.setStorageType(((Integer) obj.get("storageType")).intValue());
+			r.setStorageType((Integer) obj.get("storageType"));
 			r.setLogicUsedSize((Long) obj.get("logicUsedSize"));
 			r.setLimitSize((Long) obj.get("limitSize"));
 			list.add(r);
@@ -123,7 +123,7 @@ public class SSMongoDao implements SSDao {
 			r.setSpaceSize((Long) obj.get("spaceSize"));
 			r.setOwner((String) obj.get("owner"));
 			r.setCreateDate((Date) obj.get("createDate"));
-			r.setStorageType(((Integer) obj.get("storageType")).intValue());
+			r.setStorageType((Integer) obj.get("storageType"));
 			r.setLogicUsedSize((Long) obj.get("logicUsedSize"));
 			r.setLimitSize((Long) obj.get("limitSize"));
 			list.add(r);
